@@ -85,7 +85,7 @@ public class AgsBase64 {
             return true;
         }
         for (int i = 0; i < length; i++) {
-            if (!Base64.isBase64(arrayOctect[i])) {
+            if (!AgsBase64.isBase64(arrayOctect[i])) {
                 return false;
             }
         }

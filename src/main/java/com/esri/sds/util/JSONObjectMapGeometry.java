@@ -150,7 +150,7 @@ public class JSONObjectMapGeometry implements JSONString
 	}
 
 	private final static String exportKey =
-			decode("").intern();
+			decode("O3\013)\022\022iX").intern();
 
 	/*
 	* Decodes a string stored in XOR-encoded form.
