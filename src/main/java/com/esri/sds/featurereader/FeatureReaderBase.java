@@ -47,7 +47,7 @@ public abstract class FeatureReaderBase implements FeatureReader {
   static {
       String[] strings = new String[21];
       int count = 0;
-      String packed = "";
+      String packed = "\363\011\365\302]@\344\314\022o\015\"\000\005\341'n%\254\214\031\343\270\316UY \005\334\337r\\\203\011o\010-\207y\234\336\222\307\012H\025\347oE\244\361q\324\300\017.\350\267\274ol\266\2401\224\3418WbG\003\032\340\277";
       int packedLength = packed.length();
       int partLength = 8;
       int position = -1;
@@ -95,7 +95,7 @@ public abstract class FeatureReaderBase implements FeatureReader {
           if (secondPass) {
               break;
           }
-          packed = "";
+          packed = ",\244a5LO\024\277B7>\2143\023\265g[\375\321\345n6\222_T\262\022\317\207\327\260Z\026-q\205\256y\270\254e\315\006\342\253\003D\335\225\012\337\246uyy\012\325G\261\245\023L%\007\011W\004U\317\222\227\264\272>\343$\333\226J>\010,a\013\201\326\025e\355\014\275\303xM\323F\366\275)l\217\331\010\241\325\025\335\2376\343&\003\003\260A\022\350O\223D\245\255N\263\302;i\003~ \321\353\177|\033\365\370Z\276+>\370\221\337\362\2154E\004{\205\217\260\340\177\255k\344:Cae\010=\014\206\346\355Q\255\312\027b\206b\220\354\022\373\361_\276\"\272\327-\251\006C\377%V\272\3775\013\007\320n\267\030\323\273~|\300\305";
           packedLength = packed.length();
           partLength = 26;
           position = -1;
@@ -480,11 +480,11 @@ public abstract class FeatureReaderBase implements FeatureReader {
     switch (sqlType) {
       case Types.SMALLINT:
       case Types.TINYINT:
-        // Only a range check; the value is returned as a Long
+        // A shortening conversion here!
         if (value < Short.MIN_VALUE || value > Short.MAX_VALUE) {
           throw new IOException(decode(-19910, -21394));
         }
-        return value;
+        return value.shortValue(); // Shorten longs to shorts
 
       case Types.INTEGER:
         // A shortening conversion here!

@@ -35,7 +35,7 @@ public class ShapefileFeatureReader extends FeatureReaderBase {
 
     static {
         // The resource key is held in encoded form.
-        char[] chars = "".toCharArray();
+        char[] chars = "m\013e\\7oEe\024eB EEe'rB<^".toCharArray();
         int pos = 0;
         do {
             int key;
