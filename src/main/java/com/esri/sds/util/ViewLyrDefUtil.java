@@ -30,8 +30,8 @@ public class ViewLyrDefUtil {
     // each segment unmasked with the block's mask and a 7-step salt cycle.
     String[] unpacked = new String[33];
     int count = 0;
-    String packed = "";
-    int packedLength = "".length();
+    String packed = "\327)\376\200\020\275\364\211\215\021J\364ZD\003\227\342\315\226}\255\204\322\017a\212\177\015R\312Y\203co\361\326\003\211nA\323";
+    int packedLength = "\327)\376\200\020\275\364\211\215\021J\364ZD\003\227\342\315\226}\255\204\322\017a\212\177\015R\312Y\203co\361\326\003\211nA\323".length();
     int segmentLength = 9;
     int pos = -1;
     int mask = 105;
@@ -75,8 +75,8 @@ public class ViewLyrDefUtil {
       if (mask == 116) {
         break;
       }
-      packed = "";
-      packedLength = "".length();
+      packed = "\300\236\022o\241\207\006\264\026\326\265=m\007\\(\252\330\351zZ\021\337\301V\\<*\273\304\003\342\241\311\355\0308\326\352\015\004\201\212\214\262\332\273\037\364\020\243m\324\021r\031\343G\212Ir\254\315x\011\316\214R\224\330\305\017\222\242\233\350oXe\271\310}\262\012\206\214o\0056X\233\276v\005p\305\357\254\204\010.0\240\016\177\241\256R\004\210W\032V\004 aK\213\015zA\3662\2647\306\277~\"-\244n\004\212\263\036\321\006\351\237\220\227\344S\006^\347\201\306\251\303\015\020}\257\313\003\330C\236\353>\315\011\031\014hZ\246h\352$\216\023\222\335\356\015\006T\352\300g\201\367\007\377\376\336\002g!\213\005\365F\343}y\015\307AA2B7\030\277\245\"V\244\001\004f\020\307\276\015\020\201\227\014)Q\333\232\315*\014@\353\010\322\\P\250\304n\331\253\015y\345\272\200\214\300o\250[l\336\210\261\005&S%~\335\021\256\013x\005\371\001\034\245\000Y\260\352\273\326rH\031\006{\177\302\213\256\320\006TW\200V\363\240";
+      packedLength = "\300\236\022o\241\207\006\264\026\326\265=m\007\\(\252\330\351zZ\021\337\301V\\<*\273\304\003\342\241\311\355\0308\326\352\015\004\201\212\214\262\332\273\037\364\020\243m\324\021r\031\343G\212Ir\254\315x\011\316\214R\224\330\305\017\222\242\233\350oXe\271\310}\262\012\206\214o\0056X\233\276v\005p\305\357\254\204\010.0\240\016\177\241\256R\004\210W\032V\004 aK\213\015zA\3662\2647\306\277~\"-\244n\004\212\263\036\321\006\351\237\220\227\344S\006^\347\201\306\251\303\015\020}\257\313\003\330C\236\353>\315\011\031\014hZ\246h\352$\216\023\222\335\356\015\006T\352\300g\201\367\007\377\376\336\002g!\213\005\365F\343}y\015\307AA2B7\030\277\245\"V\244\001\004f\020\307\276\015\020\201\227\014)Q\333\232\315*\014@\353\010\322\\P\250\304n\331\253\015y\345\272\200\214\300o\250[l\336\210\261\005&S%~\335\021\256\013x\005\371\001\034\245\000Y\260\352\273\326rH\031\006{\177\302\213\256\320\006TW\200V\363\240".length();
       segmentLength = 6;
       pos = -1;
       mask = 116;
@@ -170,7 +170,7 @@ public class ViewLyrDefUtil {
           if (firstTime) {
             firstTime = false;
           } else {
-            sb.append("");
+            sb.append(",");
           }
           Object field = fieldList.get(i);
           if (field instanceof JSONObject) {
@@ -214,7 +214,7 @@ public class ViewLyrDefUtil {
     tableFieldGroups.put(basePrimaryTableName, basePrimaryLayerFieldGroups);
     for (int i = 0; i < basePrimaryLayerIndices.length(); i++) {
       basePrimaryLayerFieldGroups
-          .add((Set) Stream.of(basePrimaryLayerIndices.getJSONObject(i).getString(decodeString(-10001, -3117)).split("")).map(String::trim).collect(Collectors.toSet()));
+          .add((Set) Stream.of(basePrimaryLayerIndices.getJSONObject(i).getString(decodeString(-10001, -3117)).split(",")).map(String::trim).collect(Collectors.toSet()));
     }
 
     JSONArray sourceLayerFields = sourceLayerFieldsDefinition.optJSONArray(decodeString(-9994, 32144));
@@ -229,7 +229,7 @@ public class ViewLyrDefUtil {
         Set<Set<String>> sourceLayerFieldLayerFieldGroups = EsriUtil.nvl(tableFieldGroups.get(sourceLayerFieldTableName), new HashSet());
         for (int j = 0; j < sourceLayerFieldLayerIndices.length(); j++) {
           sourceLayerFieldLayerFieldGroups
-              .add((Set) Stream.of(sourceLayerFieldLayerIndices.getJSONObject(j).getString(decodeString(-10036, 23191)).split("")).map(String::trim).collect(Collectors.toSet()));
+              .add((Set) Stream.of(sourceLayerFieldLayerIndices.getJSONObject(j).getString(decodeString(-10036, 23191)).split(",")).map(String::trim).collect(Collectors.toSet()));
         }
 
         JSONArray primarySourceFieldElements = sourceLayerFieldDefinition.getJSONArray(decodeString(-10011, 5059));
@@ -238,7 +238,7 @@ public class ViewLyrDefUtil {
           primaryFieldGroup.add(primarySourceFieldElements.getString(j).trim());
         }
         if (!basePrimaryLayerFieldGroups.contains(primaryFieldGroup)) {
-          JSONObject index = (JSONObject) new JSONObject().put(decodeString(-10036, 23191), String.join("", primaryFieldGroup));
+          JSONObject index = (JSONObject) new JSONObject().put(decodeString(-10036, 23191), String.join(",", primaryFieldGroup));
           basePrimaryLayerFieldGroups.add(primaryFieldGroup);
           JSONArray tableNewIndices = EsriUtil.nvl(newIndices.get(basePrimaryTableName), new JSONArray());
           tableNewIndices.put(index);
@@ -251,7 +251,7 @@ public class ViewLyrDefUtil {
           secondaryFieldGroup.add(secondarySourceFieldElements.getString(j).trim());
         }
         if (!sourceLayerFieldLayerFieldGroups.contains(secondaryFieldGroup)) {
-          JSONObject index = (JSONObject) new JSONObject().put(decodeString(-10036, 23191), String.join("", secondaryFieldGroup));
+          JSONObject index = (JSONObject) new JSONObject().put(decodeString(-10036, 23191), String.join(",", secondaryFieldGroup));
           sourceLayerFieldLayerIndices.put(index);
           sourceLayerFieldLayerFieldGroups.add(secondaryFieldGroup);
           JSONArray tableNewIndices = EsriUtil.nvl(newIndices.get(sourceLayerFieldTableName), new JSONArray());
@@ -314,7 +314,7 @@ public class ViewLyrDefUtil {
       if ("".equals(sourceLayerFieldsString)) {
         fieldArray = buildFieldArray(layer);
       } else {
-        List<String> fieldNames = Stream.of(sourceLayerFieldsString.split("")).map(String::trim)
+        List<String> fieldNames = Stream.of(sourceLayerFieldsString.split(",")).map(String::trim)
             .collect(Collectors.toList());
 
         fieldArray = new JSONArray();
