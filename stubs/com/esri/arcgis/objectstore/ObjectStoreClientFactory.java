@@ -10,12 +10,12 @@ public final class ObjectStoreClientFactory {
 	}
 
 	public static ObjectStoreClient createInstance(ObjectStoreConnectionInfo info) {
-		return new ObjectStoreClient(info.getObjectStoreType(), info.getEndpoint());
+		return new ObjectStoreClient(info.getEndpoint());
 	}
 
 	public static ObjectStoreClient[] createInstances(OZoneConnectionInfo info) {
 		return info.getEndpoints().stream()
-				.map(endpoint -> new ObjectStoreClient(info.getObjectStoreType(), endpoint))
+				.map(ObjectStoreClient::new)
 				.toArray(ObjectStoreClient[]::new);
 	}
 }

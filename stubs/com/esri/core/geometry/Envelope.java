@@ -8,11 +8,6 @@ public class Envelope {
 	public Envelope() {
 	}
 
-	public Envelope(double xmin, double ymin, double xmax, double ymax) {
-		merge(xmin, ymin);
-		merge(xmax, ymax);
-	}
-
 	public boolean isEmpty() {
 		return Double.isNaN(xmin);
 	}
@@ -54,10 +49,5 @@ public class Envelope {
 
 	public double getYMax() {
 		return ymax;
-	}
-
-	@Override
-	public String toString() {
-		return "Envelope[" + xmin + ", " + ymin + ", " + xmax + ", " + ymax + "]";
 	}
 }

@@ -13,10 +13,6 @@ public abstract class Geometry {
 
 	public abstract Type getType();
 
-	public boolean isEmpty() {
-		return parts.stream().allMatch(List::isEmpty);
-	}
-
 	public void queryEnvelope(Envelope env) {
 		env.setEmpty();
 		for (List<double[]> part : parts)

@@ -11,8 +11,4 @@ public class MultiPoint extends Geometry {
 	public void add(double x, double y) {
 		addVertex(x, y);
 	}
-
-	public int getPointCount() {
-		return parts.isEmpty() ? 0 : parts.get(0).size();
-	}
 }

@@ -81,11 +81,6 @@ public final class SpatialReference {
 		return wkid;
 	}
 
-	@Override
-	public String toString() {
-		return "SpatialReference[" + wkid + "]";
-	}
-
 	/* Reads a CSV table of proj4j-epsg (quoted fields may hold commas and line breaks). */
 	private static String[] findRow(String table, Predicate<String[]> match) {
 		String text;

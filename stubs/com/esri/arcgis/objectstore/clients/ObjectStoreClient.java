@@ -2,21 +2,13 @@
 // knows whether it was closed; it opens no connection.
 package com.esri.arcgis.objectstore.clients;
 
-import com.esri.arcgis.objectstore.ObjectStoreType;
-
 public class ObjectStoreClient implements AutoCloseable {
 
-	private final ObjectStoreType objectStoreType;
 	private final String endpoint;
 	private boolean closed;
 
-	public ObjectStoreClient(ObjectStoreType objectStoreType, String endpoint) {
-		this.objectStoreType = objectStoreType;
+	public ObjectStoreClient(String endpoint) {
 		this.endpoint = endpoint;
-	}
-
-	public ObjectStoreType getObjectStoreType() {
-		return objectStoreType;
 	}
 
 	public String getEndpoint() {

@@ -42,7 +42,7 @@ public final class Util {
 				double[] toWgs84 = new double[params.length()];
 				for (int j = 0; j < toWgs84.length; j++)
 					toWgs84[j] = params.getDouble(j);
-				return DatumTransformation.create(in, out, toWgs84);
+				return DatumTransformation.create(in, toWgs84);
 			}
 		}
 		return null;
