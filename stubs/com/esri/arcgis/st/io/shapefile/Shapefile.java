@@ -29,6 +29,7 @@ public final class Shapefile {
 
 	private final NioFileSystem fs;
 	private final String base;
+	private Table table;
 
 	private Shapefile(NioFileSystem fs, String shpPath) {
 		this.fs = fs;
@@ -45,7 +46,14 @@ public final class Shapefile {
 	}
 
 	public List<DBaseField> readSchema() throws IOException {
-		return new Table(fs.read(base + ".dbf")).fields;
+		return table().fields;
+	}
+
+	/* The .dbf file, read once for the schema and the features. */
+	private Table table() throws IOException {
+		if (table == null)
+			table = new Table(fs.read(base + ".dbf"));
+		return table;
 	}
 
 	/** @return the spatial reference of the .prj file, or null without one */
@@ -132,7 +140,7 @@ public final class Shapefile {
 
 		public void open() throws IOException {
 			shp = ByteBuffer.wrap(fs.read(base + ".shp"));
-			table = new Table(fs.read(base + ".dbf"));
+			table = table();
 			position = 100;
 			record = -1;
 		}
