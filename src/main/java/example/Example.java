@@ -58,8 +58,8 @@ public class Example {
 			for (String name : names)
 				line.append(' ').append(name).append('=').append(reader.getAttribute(name, Types.VARCHAR, null));
 			System.out.println(line);
-			System.out.println("  " + new JSONObjectMapGeometry(reader.getGeometry(), sr,
-					Map.of(OperatorExportToJson.DECIMALS, 6), ResponseFormat.JSON).toJSONString());
+			System.out.println("  " + (reader.getGeometry() == null ? null : new JSONObjectMapGeometry(reader.getGeometry(), sr,
+					Map.of(OperatorExportToJson.DECIMALS, 6), ResponseFormat.JSON).toJSONString()));
 		}
 		reader.close();
 		Envelope extent = reader.getExtentOfReadFeatures();

@@ -1,6 +1,9 @@
-// Stand-in for the geometry engine's GeoJSON export. Bits 13 to 17 of the flags hold 17 minus
-// the number of decimals to write; 0 there means full precision.
+// Stand-in for the geometry engine's GeoJSON export (a polygon with several outer rings is a
+// MultiPolygon). Bits 13 to 17 of the flags hold 17 minus the number of decimals to write; 0
+// there means full precision.
 package com.esri.core.geometry;
+
+import java.util.List;
 
 public final class OperatorExportToGeoJson {
 
@@ -31,8 +34,13 @@ public final class OperatorExportToGeoJson {
 						: OperatorExportToJson.parts(geometry.parts, digits);
 				break;
 			default:
-				type = "Polygon";
-				coordinates = OperatorExportToJson.parts(geometry.parts, digits);
+				List<List<List<double[]>>> polygons = ((Polygon) geometry).polygons();
+				type = polygons.size() > 1 ? "MultiPolygon" : "Polygon";
+				StringBuilder sb = new StringBuilder("[");
+				for (List<List<double[]>> rings : polygons)
+					sb.append(sb.length() > 1 ? "," : "").append(OperatorExportToJson.parts(rings, digits));
+				coordinates = polygons.size() > 1 ? sb.append(']').toString()
+						: OperatorExportToJson.parts(polygons.isEmpty() ? List.of() : polygons.get(0), digits);
 		}
 		return "{\"type\":\"" + type + "\",\"coordinates\":" + coordinates + "}";
 	}

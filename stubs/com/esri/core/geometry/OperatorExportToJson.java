@@ -31,7 +31,8 @@ public final class OperatorExportToJson {
 				sb.append("\"points\":").append(part(geometry.parts.isEmpty() ? List.of() : geometry.parts.get(0), digits));
 				break;
 			default:
-				sb.append(geometry.getType() == Geometry.Type.Polyline ? "\"paths\":" : "\"rings\":").append(parts(geometry.parts, digits));
+				boolean paths = geometry.getType() == Geometry.Type.Polyline;
+				sb.append(paths ? "\"paths\":" : "\"rings\":").append(parts(paths ? geometry.parts : ((Polygon) geometry).closedRings(), digits));
 		}
 		if (sr != null)
 			sb.append(",\"spatialReference\":{\"wkid\":").append(sr.getID()).append('}');

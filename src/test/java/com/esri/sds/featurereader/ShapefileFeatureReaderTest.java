@@ -19,6 +19,7 @@ import com.esri.sds.util.OGCGeometryType;
 import com.esri.sds.util.SDSErrorCodes;
 import com.esri.sds.util.Util;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Types;
 import java.util.Map;
@@ -26,11 +27,15 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ShapefileFeatureReaderTest {
 
 	private static final Path POINTS = Path.of("src/test/resources/shapefiles/points.shp");
 	private static final Path POLYGONS = Path.of("src/test/resources/shapefiles/polygons.shp");
+	private static final Path LONG_ISLAND = Path.of("src/test/resources/shapefiles/long_island.shp");
+	private static final String GCS = "GEOGCS[\"GCS_%s\",DATUM[\"D_%s\",SPHEROID[\"%s\",%s]],PRIMEM[\"Greenwich\",0.0],"
+			+ "UNIT[\"Degree\",0.0174532925199433]]";
 
 	@Test
 	void readsNamesConvertedAttributesGeometryAndExtent() throws Exception {
@@ -87,6 +92,60 @@ class ShapefileFeatureReaderTest {
 		assertEquals(1113194.9079, point.getX(), 1e-3);
 		assertEquals(2273030.9269, point.getY(), 1e-3);
 		assertEquals(1113194.9079, reader.getExtentOfReadFeatures().getXMax(), 1e-3);
+	}
+
+	@Test
+	void opensAProjectedPrjAndProjectsFromIt() throws Exception {
+		ShapefileFeatureReader reader = new ShapefileFeatureReader(LONG_ISLAND, SpatialReference.create(4326), null);
+		assertEquals(2263, reader.getInputSpatialReference().getID());
+		assertTrue(reader.next(true));
+		Point point = (Point) reader.getGeometry();
+		assertEquals(-74, point.getX(), 1e-9);
+		assertEquals(40.715630, point.getY(), 1e-6);
+		assertTrue(reader.next(true));
+		assertEquals("none", reader.getAttribute("name", Types.VARCHAR, null));
+		assertNull(reader.getGeometry());
+		assertFalse(reader.next(true));
+	}
+
+	@Test
+	void identifiesTheProjectedSystemOfEachPrj(@TempDir Path dir) throws Exception {
+		String wgs84 = String.format(GCS, "WGS_1984", "WGS_1984", "WGS_1984", "6378137.0,298.257223563");
+		String etrs89 = String.format(GCS, "ETRS_1989", "ETRS_1989", "GRS_1980", "6378137.0,298.257222101");
+		String utm33 = "PROJECTION[\"Transverse_Mercator\"],PARAMETER[\"False_Easting\",500000.0],PARAMETER[\"False_Northing\",0.0],"
+				+ "PARAMETER[\"Central_Meridian\",%s],PARAMETER[\"Scale_Factor\",0.9996],PARAMETER[\"Latitude_Of_Origin\",0.0],UNIT[\"Meter\",1.0]]";
+		Map<Integer, String> prjs = Map.of(
+				32633, "PROJCS[\"WGS_1984_UTM_Zone_33N\"," + wgs84 + "," + String.format(utm33, "15.0"),
+				25833, "PROJCS[\"ETRS_1989_UTM_Zone_33N\"," + etrs89 + "," + String.format(utm33, "15.0"),
+				27700, "PROJCS[\"British_National_Grid\"," + String.format(GCS, "OSGB_1936", "OSGB_1936", "Airy_1830", "6377563.396,299.3249646")
+						+ ",PROJECTION[\"Transverse_Mercator\"],PARAMETER[\"False_Easting\",400000.0],PARAMETER[\"False_Northing\",-100000.0],"
+						+ "PARAMETER[\"Central_Meridian\",-2.0],PARAMETER[\"Scale_Factor\",0.9996012717],PARAMETER[\"Latitude_Of_Origin\",49.0],UNIT[\"Meter\",1.0]]",
+				2154, "PROJCS[\"RGF_1993_Lambert_93\"," + String.format(GCS, "RGF_1993", "RGF_1993", "GRS_1980", "6378137.0,298.257222101")
+						+ ",PROJECTION[\"Lambert_Conformal_Conic\"],PARAMETER[\"False_Easting\",700000.0],PARAMETER[\"False_Northing\",6600000.0],"
+						+ "PARAMETER[\"Central_Meridian\",3.0],PARAMETER[\"Standard_Parallel_1\",49.0],PARAMETER[\"Standard_Parallel_2\",44.0],"
+						+ "PARAMETER[\"Latitude_Of_Origin\",46.5],UNIT[\"Meter\",1.0]]",
+				3035, "PROJCS[\"ETRS_1989_LAEA\"," + etrs89 + ",PROJECTION[\"Lambert_Azimuthal_Equal_Area\"],PARAMETER[\"False_Easting\",4321000.0],"
+						+ "PARAMETER[\"False_Northing\",3210000.0],PARAMETER[\"Central_Meridian\",10.0],PARAMETER[\"Latitude_Of_Origin\",52.0],UNIT[\"Meter\",1.0]]",
+				28992, "PROJCS[\"RD_New\"," + String.format(GCS, "Amersfoort", "Amersfoort", "Bessel_1841", "6377397.155,299.1528128")
+						+ ",PROJECTION[\"Double_Stereographic\"],PARAMETER[\"False_Easting\",155000.0],PARAMETER[\"False_Northing\",463000.0],"
+						+ "PARAMETER[\"Central_Meridian\",5.38763888888889],PARAMETER[\"Scale_Factor\",0.9999079],"
+						+ "PARAMETER[\"Latitude_Of_Origin\",52.1561605555556],UNIT[\"Meter\",1.0]]",
+				3857, "PROJCS[\"WGS_1984_Web_Mercator_Auxiliary_Sphere\"," + wgs84 + ",PROJECTION[\"Mercator_Auxiliary_Sphere\"],"
+						+ "PARAMETER[\"False_Easting\",0.0],PARAMETER[\"False_Northing\",0.0],PARAMETER[\"Central_Meridian\",0.0],"
+						+ "PARAMETER[\"Standard_Parallel_1\",0.0],PARAMETER[\"Auxiliary_Sphere_Type\",0.0],UNIT[\"Meter\",1.0]]",
+				0, "PROJCS[\"WGS_1984_UTM_Zone_33N\"," + wgs84 + "," + String.format(utm33, "15.5"));
+		for (String extension : new String[] { ".shp", ".shx", ".dbf" })
+			Files.copy(Path.of("src/test/resources/shapefiles/long_island" + extension), dir.resolve("copy" + extension));
+		for (Map.Entry<Integer, String> prj : prjs.entrySet()) {
+			Files.writeString(dir.resolve("copy.prj"), prj.getValue());
+			if (prj.getKey() == 0) {
+				Exception unknown = assertThrows(IllegalArgumentException.class,
+						() -> new ShapefileFeatureReader(dir.resolve("copy.shp"), null, null));
+				assertTrue(unknown.getMessage().contains(prj.getValue()));
+			} else {
+				assertEquals(prj.getKey(), new ShapefileFeatureReader(dir.resolve("copy.shp"), null, null).getInputSpatialReference().getID());
+			}
+		}
 	}
 
 	@Test

@@ -35,6 +35,29 @@ class JSONObjectMapGeometryTest {
 	}
 
 	@Test
+	void writesEachOuterRingAsAPolygonAndClosesOpenRings() {
+		Polygon polygon = new Polygon();
+		polygon.startPath(0, 0); // clockwise, left open
+		polygon.lineTo(0, 4);
+		polygon.lineTo(4, 4);
+		polygon.lineTo(4, 0);
+		polygon.startPath(1, 1); // counter-clockwise: a hole of the ring before it
+		polygon.lineTo(2, 1);
+		polygon.lineTo(2, 2);
+		polygon.lineTo(1, 1);
+		polygon.startPath(5, 0); // clockwise: a second outer ring
+		polygon.lineTo(5, 1);
+		polygon.lineTo(6, 0);
+		polygon.lineTo(5, 0);
+		String first = "[[0,0],[0,4],[4,4],[4,0],[0,0]],[[1,1],[2,1],[2,2],[1,1]]";
+		String second = "[[5,0],[5,1],[6,0],[5,0]]";
+		assertEquals("{\"type\":\"MultiPolygon\",\"coordinates\":[[" + first + "],[" + second + "]]}",
+				write(polygon, ResponseFormat.GEOJSON, null));
+		assertEquals("{\"rings\":[" + first + "," + second + "],\"spatialReference\":{\"wkid\":4326}}",
+				write(polygon, ResponseFormat.JSON, null));
+	}
+
+	@Test
 	void mapsEachPrecisionToGeoJsonFlags() {
 		Point point = new Point(12.3456789012345678, -0.5);
 		assertEquals("{\"type\":\"Point\",\"coordinates\":[12,-1]}", write(point, ResponseFormat.GEOJSON, 0));
