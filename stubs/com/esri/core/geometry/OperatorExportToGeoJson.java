@@ -35,12 +35,16 @@ public final class OperatorExportToGeoJson {
 				break;
 			default:
 				List<List<List<double[]>>> polygons = ((Polygon) geometry).polygons();
-				type = polygons.size() > 1 ? "MultiPolygon" : "Polygon";
+				if (polygons.size() <= 1) {
+					type = "Polygon";
+					coordinates = OperatorExportToJson.parts(polygons.isEmpty() ? List.of() : polygons.get(0), digits);
+					break;
+				}
+				type = "MultiPolygon";
 				StringBuilder sb = new StringBuilder("[");
 				for (List<List<double[]>> rings : polygons)
 					sb.append(sb.length() > 1 ? "," : "").append(OperatorExportToJson.parts(rings, digits));
-				coordinates = polygons.size() > 1 ? sb.append(']').toString()
-						: OperatorExportToJson.parts(polygons.isEmpty() ? List.of() : polygons.get(0), digits);
+				coordinates = sb.append(']').toString();
 		}
 		return "{\"type\":\"" + type + "\",\"coordinates\":" + coordinates + "}";
 	}
