@@ -707,7 +707,7 @@ throw expr;
 
              //allow only lod indexes from the lod infos presents in the paramater keys to be requested
             java.lang.String[] keys = org.json.JSONObject.getNames(lodInfoStatParams);
-            java.util.Set<java.lang.String> incomingkeys = new java.util.HashSet<java.lang.String>(java.util.Arrays.asList(keys));
+            java.util.Set<java.lang.String> incomingkeys = new java.util.HashSet<java.lang.String>(keys == null ? java.util.Collections.<java.lang.String>emptyList() : java.util.Arrays.asList(keys));
 
              //go through every lod info
             for (int index = 0; this.lodInfos != null && index < this.lodInfos.length(); index++) {
@@ -762,12 +762,16 @@ throw expr;
                      //log the query
                     log.finer(query);
 
+                     //close the statement of the previous level
+                    if (statement != null) statement.close();
+
                      //prepare the statement
                     statement = this.connection.prepareStatement(query);
 
                      //if there is a spatial relationship
                     if (this.spatialRel != null) {
                         byte[] spatialFilterGeom = exportToWkb.execute(0, this.geometryFromLayerDef, null).array();
+                        if (blobSpatialFilterGeom != null) blobSpatialFilterGeom.free();
                         blobSpatialFilterGeom = this.bindBlob(this.connection, statement, 1, spatialFilterGeom);
 try{
                         if (this.srids != null) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.esri.common.renderer.RendererErrorCode;
 import com.esri.common.renderer.RendererException;
@@ -17,10 +18,13 @@ import com.esri.core.geometry.Polygon;
 import com.esri.sds.util.JavaSDSException;
 import com.esri.sds.util.SDSErrorCodes;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -141,6 +145,24 @@ class BaseRelationalQueryResultProviderTest {
 				+ "[{\"min\":30,\"max\":140}]," // flat-topped: (21 1) lies within 22.5 of the origin's hexagon
 				+ "[{\"min\":10,\"max\":140}]]", // pointy-topped: (21 1) lies beyond its flank at 19.49
 				values.toString().replace(".0", ""));
+	}
+
+	@Test
+	void closesTheStatementOfEachLevel() throws Exception {
+		List<PreparedStatement> prepared = new ArrayList<>();
+		Connection tracking = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class },
+				(proxy, method, args) -> {
+					Object result = method.invoke(connection, args);
+					if (result instanceof PreparedStatement statement)
+						prepared.add(statement);
+					return result;
+				});
+		JSONObject sum = new JSONObject().put("statisticType", "sum").put("onStatisticField", "pop");
+		new BaseRelationalQueryResultProvider(tracking, "test", TABLE, FIELD_INFOS, null, null, null, null, null, null, null,
+				Map.of("dbSrid", 4326), LOD_INFOS).classificationUnclassedLODValues(new JSONObject().put("0", sum).put("1", sum));
+		assertEquals(4, prepared.size());
+		for (PreparedStatement statement : prepared)
+			assertTrue(statement.isClosed());
 	}
 
 	@Test

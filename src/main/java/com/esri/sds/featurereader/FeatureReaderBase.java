@@ -488,6 +488,9 @@ public abstract class FeatureReaderBase implements FeatureReader {
 
       case Types.INTEGER:
         // A shortening conversion here!
+        if (value < Integer.MIN_VALUE || value > Integer.MAX_VALUE) {
+          throw new IOException(decode(-19910, -21394));
+        }
         return Math.toIntExact(value); // Shorten longs to integers
 
       case Types.BIGINT:
@@ -542,7 +545,7 @@ public abstract class FeatureReaderBase implements FeatureReader {
       case Types.BIGINT:
       case Types.TIMESTAMP:
         // A shortening conversion here!
-        if (value % 1 != 0) {
+        if (value < Long.MIN_VALUE || value > Long.MAX_VALUE || value % 1 != 0) {
           throw new IOException(decode(-19910, -21394));
         }
         return value.longValue(); // Shorten floats to longs
@@ -576,7 +579,7 @@ public abstract class FeatureReaderBase implements FeatureReader {
       case Types.TINYINT:
         // A shortening conversion here!
         // If the value is unwholesome then we can't convert it
-        if (value.longValue() < Short.MIN_VALUE || value.longValue() > Short.MAX_VALUE || !Util.isInteger(value)) {
+        if (value.doubleValue() < Short.MIN_VALUE || value.doubleValue() > Short.MAX_VALUE || !Util.isInteger(value)) {
           throw new IOException(decode(-19910, -21394));
         }
         return value.shortValue(); // Shorten decimals to shorts
@@ -584,7 +587,7 @@ public abstract class FeatureReaderBase implements FeatureReader {
       case Types.INTEGER:
         // A shortening conversion here!
         // If the value is unwholesome then we can't convert it
-        if (value.longValue() < Integer.MIN_VALUE || value.longValue() > Integer.MAX_VALUE || !Util.isInteger(value)) {
+        if (value.doubleValue() < Integer.MIN_VALUE || value.doubleValue() > Integer.MAX_VALUE || !Util.isInteger(value)) {
           throw new IOException(decode(-19910, -21394));
         }
         return value.intValue(); // Shorten decimals to integers
@@ -593,7 +596,7 @@ public abstract class FeatureReaderBase implements FeatureReader {
       case Types.TIMESTAMP:
         // A shortening conversion here!
         // If the value is unwholesome then we can't convert it
-        if (!Util.isInteger(value)) {
+        if (value.compareTo(BigDecimal.valueOf(Long.MIN_VALUE)) < 0 || value.compareTo(BigDecimal.valueOf(Long.MAX_VALUE)) > 0 || !Util.isInteger(value)) {
           throw new IOException(decode(-19910, -21394));
         }
         return value.longValue(); // Shorten decimals to longs
@@ -643,7 +646,7 @@ public abstract class FeatureReaderBase implements FeatureReader {
       case Types.BIGINT:
         // A shortening conversion here!
         // If the value is unwholesome then we can't convert it
-        if (value % 1 != 0) {
+        if (value < Long.MIN_VALUE || value > Long.MAX_VALUE || value % 1 != 0) {
           throw new IOException(decode(-19910, -21394));
         }
         return value.longValue(); // Shorten doubles to longs
@@ -823,7 +826,7 @@ public abstract class FeatureReaderBase implements FeatureReader {
       transformationCache.put(inputSpatialReference.getID(), projectionTransformation);
       // With the flag cleared, no transformation is applied either.
       if (notFlagged) {
-        transformationCache.put(inputSpatialReference.getID(), null);
+        transformationCache.remove(inputSpatialReference.getID());
       }
     }
     

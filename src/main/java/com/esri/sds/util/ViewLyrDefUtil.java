@@ -227,6 +227,7 @@ public class ViewLyrDefUtil {
         String sourceLayerFieldTableName = LyrDefUtil.getTableName(sourceLayerFieldLayerDefinition);
         JSONArray sourceLayerFieldLayerIndices = EsriUtil.nvl(LyrDefUtil.getIndexes(sourceLayerFieldLayerDefinition), new JSONArray());
         Set<Set<String>> sourceLayerFieldLayerFieldGroups = EsriUtil.nvl(tableFieldGroups.get(sourceLayerFieldTableName), new HashSet());
+        tableFieldGroups.put(sourceLayerFieldTableName, sourceLayerFieldLayerFieldGroups);
         for (int j = 0; j < sourceLayerFieldLayerIndices.length(); j++) {
           sourceLayerFieldLayerFieldGroups
               .add((Set) Stream.of(sourceLayerFieldLayerIndices.getJSONObject(j).getString(decodeString(-10036, 23191)).split(",")).map(String::trim).collect(Collectors.toSet()));

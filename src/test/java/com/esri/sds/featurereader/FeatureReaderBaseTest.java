@@ -25,7 +25,7 @@ class FeatureReaderBaseTest {
 		assertEquals(3L, convertFieldToAttribute(3.0f, Types.BIGINT));
 		assertThrows(IOException.class, () -> convertFieldToAttribute(40000L, Types.SMALLINT));
 		assertThrows(IOException.class, () -> convertFieldToAttribute(40000, Types.SMALLINT));
-		assertThrows(ArithmeticException.class, () -> convertFieldToAttribute(1L << 40, Types.INTEGER));
+		assertThrows(IOException.class, () -> convertFieldToAttribute(1L << 40, Types.INTEGER));
 		assertThrows(IOException.class, () -> convertFieldToAttribute(1.5, Types.INTEGER));
 		assertThrows(IOException.class, () -> convertFieldToAttribute(new BigDecimal("1.50"), Types.BIGINT));
 		assertThrows(IOException.class, () -> convertFieldToAttribute(2.5f, Types.BIGINT));

@@ -70,6 +70,14 @@ class ViewLyrDefUtilTest {
 		assertEquals("sale_parcel", added.get("db.sales").getJSONObject(0).getString("fields"));
 		assertEquals("sale_parcel", sales.getJSONArray("indexes").getJSONObject(0).getString("fields"));
 		assertTrue(ViewLyrDefUtil.addIndexes(new JSONObject("{\"sourceLayerFields\":\"a\"}"), services).isEmpty());
+		// two related tables on one table without an index list: the key's index is added once
+		JSONObject notes = new JSONObject("{\"sourceServiceName\":\"Notes\",\"sourceLayerId\":5,\"parentKeyFields\":[\"parcel_id\"],"
+				+ "\"keyFields\":[\"note_parcel\"]}");
+		JSONObject twice = new JSONObject().put("table", new JSONObject().put("sourceServiceName", "Parcels").put("sourceLayerId", 3)
+				.put("relatedTables", new JSONArray().put(notes).put(notes)));
+		Map<String, JSONObject> withNotes = new java.util.HashMap<>(services);
+		withNotes.put("notes", new JSONObject("{\"layers\":[{\"id\":5,\"adminLayerInfo\":{\"tableName\":\"db.notes\"}}]}"));
+		assertEquals("{\"db.notes\":[{\"fields\":\"note_parcel\"}]}", new JSONObject(ViewLyrDefUtil.addIndexes(twice, withNotes)).toString());
 	}
 
 	@Test
