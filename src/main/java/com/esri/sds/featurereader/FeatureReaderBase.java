@@ -644,13 +644,6 @@ public abstract class FeatureReaderBase implements FeatureReader {
         return value.intValue(); // Shorten doubles to integers
 
       case Types.BIGINT:
-        // A shortening conversion here!
-        // If the value is unwholesome then we can't convert it
-        if (value < Long.MIN_VALUE || value > Long.MAX_VALUE || value % 1 != 0) {
-          throw new IOException(decode(-19910, -21394));
-        }
-        return value.longValue(); // Shorten doubles to longs
-
       case Types.TIMESTAMP:
         // A shortening conversion here!
         // If the value is unwholesome then we can't convert it
