@@ -34,8 +34,7 @@ public class ObjectStoreClientDispenser {
 								(OZoneConnectionInfo)
 										OZoneConnectionInfo.fromJSONString(connectionInfo));
 				else {
-					ObjectStoreConnectionInfo oc = ObjectStoreConnectionInfo.fromJSONString(connectionInfo);
-					clients = new ObjectStoreClient[] { ObjectStoreClientFactory.createInstance(oc) };
+					clients = new ObjectStoreClient[] { ObjectStoreClientFactory.createInstance(osci) };
 				}
 		} catch(Exception ex) {
 				throw unwrap(ex);
@@ -72,11 +71,9 @@ public class ObjectStoreClientDispenser {
 	}
 
 	public void close() throws Exception {
-		ObjectStoreClient artifact[] = clients;
-
-			for (ObjectStoreClient prodigy : artifact)
-					prodigy.close();
-			}
+		for (ObjectStoreClient client : clients)
+			client.close();
+	}
   
   private static Exception unwrap(Exception exception) { return exception; }
 }
