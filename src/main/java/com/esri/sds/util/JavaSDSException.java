@@ -12,10 +12,6 @@ public class JavaSDSException extends RuntimeException {
 	 * Integer error code used in Java SDS.
 	 */
 	private int errorCode;
-	static {
-			if (JavaSDSException.getStrings() != null)
-				JavaSDSException.setStrings(new String[2]);
-	}
 	
 	/**
 	 * Creates an exception with the given message.
