@@ -52,11 +52,11 @@ public class AgsBase64 {
      * <p>
      * The string should meet the basic requirements for a base64 message.
      *
-     * @param isValidString  The string to test.
+     * @param base64String  The string to test.
      * @return True if the string is in base64 format, false if not.
      */
-    public static boolean isBase64 (String isValidString) {
-        return isArrayByteBase64(isValidString.getBytes());
+    public static boolean isBase64 (String base64String) {
+        return isArrayByteBase64(base64String.getBytes());
     }
 
     /**
@@ -64,11 +64,11 @@ public class AgsBase64 {
      * <p>
      * The character should meet the basic requirements for a base64 message.
      *
-     * @param i - A potential base64 byte value (special digits valid).
+     * @param octet - A potential base64 byte value (special digits valid).
      * @return True if the character value is valid, false if not.
      */
-    public static boolean isBase64(byte i) {
-        return ((i == padByte) || (i >= 0 && decodeTable[i] != -1));
+    public static boolean isBase64(byte octet) {
+        return ((octet == padByte) || (octet >= 0 && decodeTable[octet] != -1));
     }
 
     /**
@@ -76,16 +76,16 @@ public class AgsBase64 {
      * <p>
      * The array must meet the basic requirements for a base64 message.
      *
-     * @param arrayOctect The array to test.
+     * @param arrayOctet The array to test.
      * @return True if valid base64 message, false if not a valid message.
      */
-    public static boolean isArrayByteBase64 (byte[] arrayOctect) {
-        int length = arrayOctect.length;
+    public static boolean isArrayByteBase64 (byte[] arrayOctet) {
+        int length = arrayOctet.length;
         if (length == 0) {
             return true;
         }
         for (int i = 0; i < length; i++) {
-            if (!AgsBase64.isBase64(arrayOctect[i])) {
+            if (!AgsBase64.isBase64(arrayOctet[i])) {
                 return false;
             }
         }
@@ -102,45 +102,45 @@ public class AgsBase64 {
 
         // Now need the bits, expand a byte to bits, make block groups of 4 bytes,
         // make groups of 24 bits.
-        int inBits = binaryData.length * 8;
+        int inBits = binaryData.length * bitsPerByte;
 
-        int remainingBits = inBits % 24;
-        int blocksPerChunk = inBits / 24;
+        int remainingBits = inBits % bitsPerBlock;
+        int blocksPerChunk = inBits / bitsPerBlock;
         int i, inPos, outPos;
         byte b1, b2, b3;
         byte oct1, oct2, oct3, oct4;
-        byte bit00, bit01, bit02, bit03, bit04, bit05;
+        byte low1, low2, low3, high1, high2, high3;
         byte[] outBlock;
 
         // How big must the output array be?
         if (remainingBits != 0) {
-            outBlock = new byte[ (blocksPerChunk + 1) * 4]; // Make blocks.
+            outBlock = new byte[ (blocksPerChunk + 1) * charsPerGroup]; // Make blocks.
         } else {
-            outBlock = new byte[ (blocksPerChunk) * 4];
+            outBlock = new byte[ (blocksPerChunk) * charsPerGroup];
         }
 
         for (i = 0; i < blocksPerChunk; i++) {
             inPos = i * 3;
-            outPos = i * 4;
+            outPos = i * charsPerGroup;
             b1 = binaryData[inPos];
             b2 = binaryData[inPos + 1];
             b3 = binaryData[inPos + 2];
 
             // Extract only the relevant values!
-            bit00 = (byte)                      (b1 & 3);
-            bit01 = (byte)                      (b2 & 15);
-            bit02 = (byte)                      (b3 & 63);
+            low1 = (byte) (b1 & 3);
+            low2 = (byte) (b2 & 15);
+            low3 = (byte) (b3 & 63);
 
             // Shift down, clearing the bits filled in by sign extension.
-            bit03 = (b1 & 0x80) == 0 ? (byte)  (b1 >> 2) :  (byte) ((b1 >> 2) ^ 0xc0);
-            bit04 = (b2 & 0x80) == 0 ? (byte)  (b2 >> 4) :  (byte) ((b2 >> 4) ^ 0xf0);
-            bit05 = (b3 & 0x80) == 0 ? (byte)  (b3 >> 6) :  (byte) ((b3 >> 6) ^ 0xfc);
+            high1 = (b1 & signBitMask) == 0 ? (byte)  (b1 >> 2) :  (byte) ((b1 >> 2) ^ 0xc0);
+            high2 = (b2 & signBitMask) == 0 ? (byte)  (b2 >> 4) :  (byte) ((b2 >> 4) ^ 0xf0);
+            high3 = (b3 & signBitMask) == 0 ? (byte)  (b3 >> 6) :  (byte) ((b3 >> 6) ^ 0xfc);
 
             // Store the bits into octets, encoding 24 bits at a time into 4 octets.
-            oct1  = (byte)                      (encodeTable[bit03]);
-            oct2  = (byte)                      (encodeTable[bit04 | bit00<<4]);
-            oct3  = (byte)                      (encodeTable[bit01<<2 | bit05]);
-            oct4  = (byte)                      (encodeTable[bit02]);
+            oct1  = encodeTable[high1];
+            oct2  = encodeTable[high2 | low1<<4];
+            oct3  = encodeTable[low2<<2 | high3];
+            oct4  = encodeTable[low3];
 
             outBlock[outPos]     = oct1;
             outBlock[outPos + 1] = oct2;
@@ -149,32 +149,32 @@ public class AgsBase64 {
         }
 
         // Here if remainder
-        int outRemainPos = i * 4;
+        int outRemainPos = i * charsPerGroup;
         int inRemainPos  = i * 3;
 
         switch (remainingBits) {
-            case 8:
+            case bitsPerByte:
                 b1 = binaryData[inRemainPos];
-                bit00 = (byte) (b1 & 3);
-                bit03 = (b1 & 0x80) == 0 ? (byte) (b1 >> 2) : (byte) ((b1 >> 2) ^ 0xc0);
-                oct1 = (byte) (encodeTable[bit03]);
-                oct2 = (byte) (encodeTable[bit00 << 4]);
+                low1 = (byte) (b1 & 3);
+                high1 = (b1 & signBitMask) == 0 ? (byte) (b1 >> 2) : (byte) ((b1 >> 2) ^ 0xc0);
+                oct1 = encodeTable[high1];
+                oct2 = encodeTable[low1 << 4];
                 outBlock[outRemainPos] = oct1;
                 outBlock[outRemainPos + 1] = oct2;
                 outBlock[outRemainPos + 2] = padByte;
                 outBlock[outRemainPos + 3] = padByte;
                 break;
 
-            case 16:
+            case bitsPerHalfBlock:
                 b1 = binaryData[inRemainPos];
                 b2 = binaryData[inRemainPos + 1];
-                bit00 = (byte) (b1 & 3);
-                bit01 = (byte) (b2 & 15);
-                bit03 = (b1 & 0x80) == 0 ? (byte) (b1 >> 2) : (byte) ((b1 >> 2) ^ 0xc0);
-                bit04 = (b2 & 0x80) == 0 ? (byte) (b2 >> 4) : (byte) ((b2 >> 4) ^ 0xf0);
-                oct1 = (byte) (encodeTable[bit03]);
-                oct2 = (byte) (encodeTable[bit04 | bit00 << 4]);
-                oct3 = (byte) (encodeTable[bit01 << 2]);
+                low1 = (byte) (b1 & 3);
+                low2 = (byte) (b2 & 15);
+                high1 = (b1 & signBitMask) == 0 ? (byte) (b1 >> 2) : (byte) ((b1 >> 2) ^ 0xc0);
+                high2 = (b2 & signBitMask) == 0 ? (byte) (b2 >> 4) : (byte) ((b2 >> 4) ^ 0xf0);
+                oct1 = encodeTable[high1];
+                oct2 = encodeTable[high2 | low1 << 4];
+                oct3 = encodeTable[low2 << 2];
                 outBlock[outRemainPos] = oct1;
                 outBlock[outRemainPos + 1] = oct2;
                 outBlock[outRemainPos + 2] = oct3;
@@ -206,7 +206,7 @@ public class AgsBase64 {
         int  outPos = 0;
 
         // How many groups of 4 chars are in the array?
-        int  groups = base64Data.length / 4;
+        int  groups = base64Data.length / charsPerGroup;
 
         // How many octets in this code byte vector
         int length = base64Data.length;
