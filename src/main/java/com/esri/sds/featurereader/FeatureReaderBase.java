@@ -234,20 +234,19 @@ public abstract class FeatureReaderBase implements FeatureReader {
     }
     
     try {
-      ZonedDateTime zdt = ZonedDateTime.ofInstant(Instant.ofEpochMilli(Long.parseLong(value)), ZoneId.of(decode(-19916, 28639)));
-      return zdt;
-    } catch (Exception _0) {
+      return ZonedDateTime.ofInstant(Instant.ofEpochMilli(Long.parseLong(value)), ZoneId.of(decode(-19916, 28639)));
+    } catch (Exception notEpochMillis) {
       try {
         return ZonedDateTime.parse(value, DateTimeFormatter.ISO_DATE_TIME);
-      } catch (Exception _1) {
+      } catch (Exception notIsoDateTime) {
         // Try as a Local DateTime (without Offset)
         try {
           return LocalDateTime.parse(value, dateTimeFormatter).atZone(ZoneId.of(decode(-19909, -21216)));
-        } catch (Exception _2) {
+        } catch (Exception notDateTime) {
           // Try as a Local DateTime (without Offset)
           try {
             return LocalDateTime.parse(value, dateTimeAltFormatter).atZone(ZoneId.of(decode(-19909, -21216)));
-          } catch (Exception _3) {
+          } catch (Exception notAltDateTime) {
             // Try a last pattern, defaulting missing fields (the year to the current one)
             try {
               ZonedDateTime now = ZonedDateTime.now(ZoneId.of(decode(-19909, -21216)));
@@ -261,7 +260,7 @@ public abstract class FeatureReaderBase implements FeatureReader {
                       .parseDefaulting(ChronoField.NANO_OF_DAY, 0)
                       .toFormatter(Locale.US));
               return ldt.atZone(ZoneId.of(decode(-19909, -21216)));
-            } catch (Exception _4) {
+            } catch (Exception notLastPattern) {
               // give up
               throw new IOException(decode(-19922, 15531) + value);
             }
@@ -288,7 +287,7 @@ public abstract class FeatureReaderBase implements FeatureReader {
     
     try {
       return LocalDate.parse(value, FeatureReaderBase.dateFormatter);
-    } catch (Exception _1) {
+    } catch (Exception notDate) {
       // Try a last pattern, defaulting missing fields (the year to the current one)
       try {
         ZonedDateTime now = ZonedDateTime.now(ZoneId.of(decode(-19909, -21216)));
@@ -297,7 +296,7 @@ public abstract class FeatureReaderBase implements FeatureReader {
                 .parseDefaulting(ChronoField.YEAR_OF_ERA, now.getYear())
                 .parseDefaulting(ChronoField.DAY_OF_MONTH, 1)
                 .toFormatter(Locale.US));
-      } catch (Exception _2) {
+      } catch (Exception notLastPattern) {
         // give up
         throw new IOException(decode(-19908, -30794) + value);
       }
@@ -321,10 +320,10 @@ public abstract class FeatureReaderBase implements FeatureReader {
 
     try {
       return LocalTime.parse(value, timeAmPmFormatter);
-    } catch (Exception _1) {
+    } catch (Exception notAmPmTime) {
       try {
         return LocalTime.parse(value, timeFormatter);
-      } catch (Exception _2) {
+      } catch (Exception notTime) {
         // give up
         throw new IOException(decode(-19915, 2338) + value);
       }
@@ -798,7 +797,6 @@ public abstract class FeatureReaderBase implements FeatureReader {
     }
 
     SpatialReference inputSpatialReference = getInputSpatialReference();
-    SpatialReference outputSpatialReference = this.outputSpatialReference;
     
     // we will look for a suitable transformation if we have never before seen
     // this input SR projection
@@ -839,8 +837,8 @@ public abstract class FeatureReaderBase implements FeatureReader {
   }
   
   private static boolean flag = true;
-  public static void setFlag(final boolean flag1) {
-      flag = flag1;
+  public static void setFlag(final boolean flag) {
+      FeatureReaderBase.flag = flag;
   }
   
   public static boolean getFlag() {
