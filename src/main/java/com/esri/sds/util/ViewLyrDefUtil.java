@@ -85,7 +85,7 @@ public class ViewLyrDefUtil {
     decodedStrings = new String[33];
     bundle = ResourceBundle.getBundle(decodeString(-9992, 17303));
     jsonKeysToCopy = new String[] { decodeString(-10009, 9451), decodeString(-9986, 18955), decodeString(-10015, -18407), decodeString(-9987, -23895), decodeString(-9996, -12417), decodeString(-10014, -25648) };
-    copyableKeys = ImmutableSet.of(decodeString(-9991, -13423), decodeString(-9999, -31348), decodeString(-10008, 10625), decodeString(-9993, 22001), decodeString(-10016, 23349), decodeString(-9988, -18058), new String[0]);
+    copyableKeys = ImmutableSet.of(decodeString(-9991, -13423), decodeString(-9999, -31348), decodeString(-10008, 10625), decodeString(-9993, 22001), decodeString(-10016, 23349), decodeString(-9988, -18058));
   }
 
   public static Set<Pair<String, Integer>> getReferencedLayersInfo(JSONObject viewLayerDefinition) {
@@ -192,29 +192,29 @@ public class ViewLyrDefUtil {
   public static Map<String, JSONArray> addIndexes(JSONObject viewLayerDefinition, Map<String, JSONObject> serviceMap)
       throws Exception {
 
-    Map<String, JSONArray> newIndices = new HashMap();
+    Map<String, JSONArray> newIndices = new HashMap<>();
 
     if (viewLayerDefinition.isNull(decodeString(-10010, -2822))) {
-      return new HashMap();
+      return new HashMap<>();
     }
     JSONObject sourceLayerFieldsDefinition = viewLayerDefinition.getJSONObject(decodeString(-10010, -2822));
 
     if (sourceLayerFieldsDefinition.isNull(decodeString(-9994, 32144))) {
-      return new HashMap();
+      return new HashMap<>();
     }
 
-    Map<String, Set<Set<String>>> tableFieldGroups = new HashMap();
+    Map<String, Set<Set<String>>> tableFieldGroups = new HashMap<>();
 
     String serviceName = Util.normalizeServiceName(sourceLayerFieldsDefinition.getString(decodeString(-10003, 10973)));
     Integer layerId = sourceLayerFieldsDefinition.getInt(decodeString(-10002, 9939));
     JSONObject primaryLayerDefinition = SvcDefUtil.getLayer(serviceMap.get(serviceName), layerId);
     String basePrimaryTableName = LyrDefUtil.getTableName(primaryLayerDefinition);
     JSONArray basePrimaryLayerIndices = EsriUtil.nvl(LyrDefUtil.getIndexes(primaryLayerDefinition), new JSONArray());
-    Set<Set<String>> basePrimaryLayerFieldGroups = new HashSet();
+    Set<Set<String>> basePrimaryLayerFieldGroups = new HashSet<>();
     tableFieldGroups.put(basePrimaryTableName, basePrimaryLayerFieldGroups);
     for (int i = 0; i < basePrimaryLayerIndices.length(); i++) {
       basePrimaryLayerFieldGroups
-          .add((Set) Stream.of(basePrimaryLayerIndices.getJSONObject(i).getString(decodeString(-10001, -3117)).split(",")).map(String::trim).collect(Collectors.toSet()));
+          .add(Stream.of(basePrimaryLayerIndices.getJSONObject(i).getString(decodeString(-10001, -3117)).split(",")).map(String::trim).collect(Collectors.toSet()));
     }
 
     JSONArray sourceLayerFields = sourceLayerFieldsDefinition.optJSONArray(decodeString(-9994, 32144));
@@ -226,20 +226,20 @@ public class ViewLyrDefUtil {
         JSONObject sourceLayerFieldLayerDefinition = SvcDefUtil.getLayer(serviceMap.get(sourceLayerFieldServiceName), sourceLayerFieldLayerId);
         String sourceLayerFieldTableName = LyrDefUtil.getTableName(sourceLayerFieldLayerDefinition);
         JSONArray sourceLayerFieldLayerIndices = EsriUtil.nvl(LyrDefUtil.getIndexes(sourceLayerFieldLayerDefinition), new JSONArray());
-        Set<Set<String>> sourceLayerFieldLayerFieldGroups = EsriUtil.nvl(tableFieldGroups.get(sourceLayerFieldTableName), new HashSet());
+        Set<Set<String>> sourceLayerFieldLayerFieldGroups = EsriUtil.nvl(tableFieldGroups.get(sourceLayerFieldTableName), new HashSet<>());
         tableFieldGroups.put(sourceLayerFieldTableName, sourceLayerFieldLayerFieldGroups);
         for (int j = 0; j < sourceLayerFieldLayerIndices.length(); j++) {
           sourceLayerFieldLayerFieldGroups
-              .add((Set) Stream.of(sourceLayerFieldLayerIndices.getJSONObject(j).getString(decodeString(-10036, 23191)).split(",")).map(String::trim).collect(Collectors.toSet()));
+              .add(Stream.of(sourceLayerFieldLayerIndices.getJSONObject(j).getString(decodeString(-10036, 23191)).split(",")).map(String::trim).collect(Collectors.toSet()));
         }
 
         JSONArray primarySourceFieldElements = sourceLayerFieldDefinition.getJSONArray(decodeString(-10011, 5059));
-        Set<String> primaryFieldGroup = new HashSet();
+        Set<String> primaryFieldGroup = new HashSet<>();
         for (int j = 0; j < primarySourceFieldElements.length(); j++) {
           primaryFieldGroup.add(primarySourceFieldElements.getString(j).trim());
         }
         if (!basePrimaryLayerFieldGroups.contains(primaryFieldGroup)) {
-          JSONObject index = (JSONObject) new JSONObject().put(decodeString(-10036, 23191), String.join(",", primaryFieldGroup));
+          JSONObject index = new JSONObject().put(decodeString(-10036, 23191), String.join(",", primaryFieldGroup));
           basePrimaryLayerFieldGroups.add(primaryFieldGroup);
           JSONArray tableNewIndices = EsriUtil.nvl(newIndices.get(basePrimaryTableName), new JSONArray());
           tableNewIndices.put(index);
@@ -247,12 +247,12 @@ public class ViewLyrDefUtil {
         }
 
         JSONArray secondarySourceFieldElements = sourceLayerFieldDefinition.getJSONArray(decodeString(-10004, 19402));
-        Set<String> secondaryFieldGroup = new HashSet();
+        Set<String> secondaryFieldGroup = new HashSet<>();
         for (int j = 0; j < secondarySourceFieldElements.length(); j++) {
           secondaryFieldGroup.add(secondarySourceFieldElements.getString(j).trim());
         }
         if (!sourceLayerFieldLayerFieldGroups.contains(secondaryFieldGroup)) {
-          JSONObject index = (JSONObject) new JSONObject().put(decodeString(-10036, 23191), String.join(",", secondaryFieldGroup));
+          JSONObject index = new JSONObject().put(decodeString(-10036, 23191), String.join(",", secondaryFieldGroup));
           sourceLayerFieldLayerIndices.put(index);
           sourceLayerFieldLayerFieldGroups.add(secondaryFieldGroup);
           JSONArray tableNewIndices = EsriUtil.nvl(newIndices.get(sourceLayerFieldTableName), new JSONArray());
@@ -278,8 +278,7 @@ public class ViewLyrDefUtil {
     JSONObject sourceLayerFields = viewLayerDefinition.getJSONObject(decodeString(-10010, -2822));
     if (lookupTableName.equals(sourceLayerFields.optString(decodeString(-10015, -18407)))) {
       String serviceName = sourceLayerFields.getString(decodeString(-10003, 10973));
-      Pair<String, Integer> out = new Pair(serviceName, sourceLayerFields.getInt(decodeString(-10002, 9939)));
-      return out;
+      return new Pair<>(serviceName, sourceLayerFields.getInt(decodeString(-10002, 9939)));
     }
 
     if (sourceLayerFields.isNull(decodeString(-9994, 32144))) {
@@ -293,8 +292,7 @@ public class ViewLyrDefUtil {
       JSONObject sourceLayerField = sourceLayerFieldList.getJSONObject(i);
       if (lookupTableName.equals(sourceLayerField.optString(decodeString(-10015, -18407)))) {
         String serviceName = sourceLayerField.getString(decodeString(-10003, 10973));
-        Pair<String, Integer> out = new Pair(serviceName, sourceLayerField.getInt(decodeString(-10002, 9939)));
-        return out;
+        return new Pair<>(serviceName, sourceLayerField.getInt(decodeString(-10002, 9939)));
       }
     }
 
@@ -334,10 +332,10 @@ public class ViewLyrDefUtil {
     if (fields == null) {
       return fieldArray;
     }
-    Map<String, JSONObject> tables = new HashMap();
+    Map<String, JSONObject> fieldsByName = new HashMap<>();
     for (Object fa : fieldArray) {
       JSONObject faObject = (JSONObject) fa;
-      tables.put(faObject.getString(decodeString(-10015, -18407)), faObject);
+      fieldsByName.put(faObject.getString(decodeString(-10015, -18407)), faObject);
     }
     for (Object fo : fields)
     {
@@ -346,14 +344,14 @@ public class ViewLyrDefUtil {
         continue;
       }
 
-      JSONObject jlayer = (JSONObject) fo;
-      JSONObject fd = (JSONObject) tables.get(jlayer.getString(decodeString(-10015, -18407)));
+      JSONObject field = (JSONObject) fo;
+      JSONObject fd = fieldsByName.get(field.getString(decodeString(-10015, -18407)));
       if (fd == null) {
         continue;
       }
       for (String copyKey : copyableKeys) {
-        if (jlayer.has(copyKey)) {
-          fd.put(copyKey, jlayer.get(copyKey));
+        if (field.has(copyKey)) {
+          fd.put(copyKey, field.get(copyKey));
         }
       }
 
@@ -368,8 +366,8 @@ public class ViewLyrDefUtil {
     }
 
     JSONObject sourceLayerFields = viewLayerDefinition.getJSONObject(decodeString(-10010, -2822));
-    Object sfo = sourceLayerFields.opt(decodeString(-10012, 10543));
-    if (!(sfo instanceof JSONArray)) {
+    Object fieldsValue = sourceLayerFields.opt(decodeString(-10012, 10543));
+    if (!(fieldsValue instanceof JSONArray)) {
       return false;
     }
     if (!sourceLayerFields.isNull(decodeString(-10007, -17718))) {
@@ -377,15 +375,15 @@ public class ViewLyrDefUtil {
         return true;
       }
     }
-    JSONArray sf = (JSONArray) sfo;
-    for (int i = 0; i < sf.length(); i++) {
-      Object sfoo = sf.get(i);
-      if ((sfoo instanceof JSONObject)) {
-        JSONObject sfoObject = (JSONObject) sfoo;
-        if (sfoObject.isNull(decodeString(-10013, -29497))) {
+    JSONArray fieldList = (JSONArray) fieldsValue;
+    for (int i = 0; i < fieldList.length(); i++) {
+      Object field = fieldList.get(i);
+      if ((field instanceof JSONObject)) {
+        JSONObject fieldObject = (JSONObject) field;
+        if (fieldObject.isNull(decodeString(-10013, -29497))) {
           continue;
         }
-        if (!EsriUtil.isBlank(sfoObject.getString(decodeString(-10013, -29497)))) {
+        if (!EsriUtil.isBlank(fieldObject.getString(decodeString(-10013, -29497)))) {
           return true;
         }
       }
