@@ -204,14 +204,10 @@ public class BaseRelationalQueryResultProvider implements QueryResultProvider
         }
 
          //if needed, add the and/or to separate the clauses
-try{ if (needAndOr && this.where != null) {
+        if (needAndOr && this.where != null) {
             buffer.append(decodeString(2553, -28358));
             needAndOr = false;
-        }}
- catch(JavaSDSException expr)
-{
-throw expr;
-}
+        }
 
          //if there is a where clause (from a query)
         if (this.where != null) {
@@ -228,14 +224,10 @@ throw expr;
         }
 
          //if needed, add the and/or to separate the clauses
-try{ if (needAndOr && this.whereFromLayerDef != null) {
+        if (needAndOr && this.whereFromLayerDef != null) {
             buffer.append(decodeString(2471, -3344));
             needAndOr = false;
-        }}
- catch(JavaSDSException expr)
-{
-throw expr;
-}
+        }
 
          //if there is a where clause (from a layer definition)
         if (this.whereFromLayerDef != null) {
@@ -252,14 +244,10 @@ throw expr;
         }
 
          //if needed, add the and/or to separate the clauses
-try{ if (needAndOr && this.spatialRel != null) {
+        if (needAndOr && this.spatialRel != null) {
             buffer.append(decodeString(2471, -3344));
             needAndOr = false;
-        }}
- catch(JavaSDSException expr)
-{
-throw expr;
-}
+        }
 
          //if there is a spatial relationship
         if (this.spatialRel != null) {
@@ -272,17 +260,13 @@ throw expr;
         }
 
          //if needed, add the and/or to separate the clauses
-try{ if (needAndOr && this.userName != null && this.creatorFieldName != null) {
+        if (needAndOr && this.userName != null && this.creatorFieldName != null) {
             buffer.append(decodeString(2471, -3344));
             needAndOr = false;
-        }}
- catch(JavaSDSException expr)
-{
-throw expr;
-}
+        }
 
          //if there is a user name and creator field name
-try{ if (this.userName != null && this.creatorFieldName != null) {
+        if (this.userName != null && this.creatorFieldName != null) {
 
              //add users edits to the where clause
             buffer.append("(");
@@ -297,21 +281,13 @@ try{ if (this.userName != null && this.creatorFieldName != null) {
 
              //update the flag so that an and/or will be added if there are additional clauses
             needAndOr = true;
-        }}
- catch(JavaSDSException expr)
-{
-throw expr;
-}
+        }
 
          //get the string value of the where clause
         java.lang.String whereClause = buffer.toString();
 
          //return either the where clause or null if the where clause is empty
-try{ return whereClause.isEmpty() ? null : whereClause;}
- catch(JavaSDSException expr)
-{
-throw expr;
-}
+        return whereClause.isEmpty() ? null : whereClause;
     }
 
     // Calculates the statistics used for univariate classifications.
@@ -365,20 +341,11 @@ throw expr;
             if (this.spatialRel != null) {
                 byte[] spatialFilterGeom = exportToWkb.execute(0, this.geometryFromLayerDef, null).array();
                 blobSpatialFilterGeom = this.bindBlob(this.connection, statement, 1, spatialFilterGeom);
-try{
                 if (this.srids != null) {
                     if (this.srids.get(decodeString(2511, 9686)) != null) {
                         statement.setInt(2, (java.lang.Integer)this.srids.get(decodeString(2534, -31057)));
                     }
-                }}
- catch(java.sql.SQLException expr)
-{
-try{throw expr;}
- catch(JavaSDSException expr1)
-{
-throw expr1;
-}
-}
+                }
 
                  //if the logging level is set to finer, log the well-known text
                 if (log.isLoggable(java.util.logging.Level.FINER)) {
@@ -409,13 +376,10 @@ throw expr1;
         } catch (java.lang.Exception exception) {
             throw new com.esri.common.renderer.RendererException(com.esri.common.renderer.RendererErrorCode.CLASSIFICATION_QUERY_ERROR, exception);
         } finally {
-try{try{if (blobSpatialFilterGeom != null) blobSpatialFilterGeom.free();}
- catch(java.sql.SQLException expr)
-{
-throw expr;
-}
-if (statement != null) statement.close();}
- catch(java.sql.SQLException expr){}
+            try {
+                if (blobSpatialFilterGeom != null) blobSpatialFilterGeom.free();
+                if (statement != null) statement.close();
+            } catch (java.sql.SQLException ignored) {}
         }
         return classificationStatistics;
     }
@@ -494,16 +458,11 @@ if (statement != null) statement.close();}
             if (this.spatialRel != null) {
                 byte[] spatialFilterGeom = exportToWkb.execute(0, this.geometryFromLayerDef, null).array();
                 blobSpatialFilterGeom = this.bindBlob(this.connection, statement, 1, spatialFilterGeom);
-try{
                 if (this.srids != null) {
                     if (this.srids.get(decodeString(2534, -31057)) != null) {
                         statement.setInt(2, (java.lang.Integer)this.srids.get(decodeString(2534, -31057)));
                     }
-                }}
- catch(java.sql.SQLException expr)
-{
-throw expr;
-}
+                }
 
                  //if the logging level is set to finer, log the well-known text
                 if (log.isLoggable(java.util.logging.Level.FINER)) {
@@ -541,22 +500,11 @@ throw expr;
         } catch (java.lang.Exception exception) {
             throw new com.esri.common.renderer.RendererException(com.esri.common.renderer.RendererErrorCode.FEQUENCY_QUERY_ERROR, exception);
         } finally {
-try{try{if (blobSpatialFilterGeom != null) blobSpatialFilterGeom.free();}
- catch(java.lang.Exception expr)
-{
-throw expr;
-}
-try{if (resultSet != null) resultSet.close();}
- catch(java.lang.Exception expr)
-{
-throw expr;
-}
-try{if (statement != null) statement.close();}
- catch(java.lang.Exception expr)
-{
-throw expr;
-}}
- catch(java.lang.Exception expr){}
+            try {
+                if (blobSpatialFilterGeom != null) blobSpatialFilterGeom.free();
+                if (resultSet != null) resultSet.close();
+                if (statement != null) statement.close();
+            } catch (java.lang.Exception ignored) {}
         }
         return frequencies;
     }
@@ -620,19 +568,11 @@ throw expr;
             if (this.spatialRel != null) {
                 byte[] spatialFilterGeom = exportToWkb.execute(0, this.geometryFromLayerDef, null).array();
                 blobSpatialFilterGeom = this.bindBlob(this.connection, statement, 1, spatialFilterGeom);
-try{
                 if (this.srids != null) {
                     if (this.srids.get(decodeString(2534, -31057)) != null) {
                         statement.setInt(2, (java.lang.Integer)this.srids.get(decodeString(2534, -31057)));
                     }
-                }}
- catch(java.sql.SQLException expr)
-{
-try{throw expr;}
- catch(java.sql.SQLException expr1)
-{
-throw expr1;
-}}
+                }
 
                  //if the logging level is set to finer, log the well-known text
                 if (log.isLoggable(java.util.logging.Level.FINER)) {
@@ -671,22 +611,11 @@ throw expr1;
         } catch (java.lang.Exception exception) {
             throw new com.esri.common.renderer.RendererException(com.esri.common.renderer.RendererErrorCode.UNIQUE_VLAUE_QUERY_ERROR, exception);
         } finally {
-try{try{if (blobSpatialFilterGeom != null) blobSpatialFilterGeom.free();}
- catch(java.sql.SQLException expr)
-{
-throw expr;
-}
-try{if (resultSet != null) resultSet.close();}
- catch(java.sql.SQLException expr)
-{
-throw expr;
-}
-try{if (statement != null) statement.close();}
- catch(java.sql.SQLException expr)
-{
-throw expr;
-}}
- catch(java.sql.SQLException expr){}
+            try {
+                if (blobSpatialFilterGeom != null) blobSpatialFilterGeom.free();
+                if (resultSet != null) resultSet.close();
+                if (statement != null) statement.close();
+            } catch (java.sql.SQLException ignored) {}
         }
         return uniqueValues;
     }
@@ -773,19 +702,11 @@ throw expr;
                         byte[] spatialFilterGeom = exportToWkb.execute(0, this.geometryFromLayerDef, null).array();
                         if (blobSpatialFilterGeom != null) blobSpatialFilterGeom.free();
                         blobSpatialFilterGeom = this.bindBlob(this.connection, statement, 1, spatialFilterGeom);
-try{
                         if (this.srids != null) {
                             if (this.srids.get(decodeString(2534, -31057)) != null) {
                                 statement.setInt(2, (java.lang.Integer)this.srids.get(decodeString(2534, -31057)));
                             }
-                        }}
- catch(java.sql.SQLException expr)
-{
-try{throw expr;}
- catch(java.sql.SQLException expr1)
-{
-throw expr1;
-}}
+                        }
 
                          //if the logging level is set to finer, log the well-known text
                         if (log.isLoggable(java.util.logging.Level.FINER)) {
@@ -816,17 +737,10 @@ throw expr1;
         } catch (java.lang.Exception exception) {
             throw new com.esri.common.renderer.RendererException(com.esri.common.renderer.RendererErrorCode.UNIQUE_VLAUE_QUERY_ERROR, exception);
         } finally {
-try{try{if (blobSpatialFilterGeom != null) blobSpatialFilterGeom.free();}
- catch(java.sql.SQLException expr)
-{
-throw expr;
-}
-try{if (statement != null) statement.close();}
- catch(java.sql.SQLException expr)
-{
-throw expr;
-}}
- catch(java.sql.SQLException expr){}
+            try {
+                if (blobSpatialFilterGeom != null) blobSpatialFilterGeom.free();
+                if (statement != null) statement.close();
+            } catch (java.sql.SQLException ignored) {}
         }
         return lodAllInfoStatValues;
     }
