@@ -1,15 +1,40 @@
 package com.esri.sds;
 
 import com.esri.common.renderer.QueryResultProvider;
+import com.esri.common.renderer.RendererErrorCode;
+import com.esri.common.renderer.RendererException;
+import com.esri.common.renderer.data.ClassFreqRecord;
+import com.esri.common.renderer.data.ClassUniqueValRecord;
+import com.esri.common.renderer.data.ClassificationStatistics;
+import com.esri.common.renderer.esriClassificationType;
 import com.esri.common.renderer.esriNormalizationType;
+import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.OperatorExportToWkb;
 import com.esri.core.geometry.OperatorExportToWkt;
 import com.esri.sds.util.JavaSDSException;
+import com.esri.sds.util.SDSErrorCodes;
+import com.esri.sds.util.SQLUtil;
+import com.esri.sds.util.Util;
 
+import java.sql.Blob;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.Set;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class BaseRelationalQueryResultProvider implements QueryResultProvider
 {
@@ -26,43 +51,43 @@ public class BaseRelationalQueryResultProvider implements QueryResultProvider
     // instance fields
     //
     // the database connection used for querying
-    private java.sql.Connection connection;
+    private Connection connection;
 
     // name of table to query
-    private java.lang.String tableName;
+    private String tableName;
 
     // sds name of service
-    private java.lang.String serviceName;
+    private String serviceName;
 
     // name of field and field info for the table associated with this query result provider
-    private org.json.JSONObject fieldInfos;
+    private JSONObject fieldInfos;
 
     // where clause from query
-    private java.lang.String where;
+    private String where;
 
     // where clause from layer definition
-    private java.lang.String whereFromLayerDef;
+    private String whereFromLayerDef;
 
     // layer definition query
-    private java.lang.String queryDefinition;
+    private String queryDefinition;
 
     // filter results based on creator field
-    private java.lang.String creatorFieldName;
+    private String creatorFieldName;
 
     // spatial relationship to use during query
-    private java.lang.String spatialRel;
+    private String spatialRel;
 
     // name of user performing query
-    private java.lang.String userName;
+    private String userName;
 
     // geometry used for spatial query
-    private com.esri.core.geometry.Geometry geometryFromLayerDef;
+    private Geometry geometryFromLayerDef;
 
     // SRID for geometry and geometry column
-    private java.util.Map<java.lang.String, java.lang.Object> srids;
+    private Map<String, Object> srids;
 
     // level of detail info
-    private org.json.JSONArray lodInfos;
+    private JSONArray lodInfos;
     private static final String fourthPreloadedText;
     private static final String thirdPreloadedText;
     private static final String secondPreloadedText;
@@ -131,14 +156,14 @@ public class BaseRelationalQueryResultProvider implements QueryResultProvider
         secondPreloadedText = decodeString(2545, 190);
         thirdPreloadedText = decodeString(2546, -17575);
         fourthPreloadedText = decodeString(2523, 3087);
-        log = java.util.logging.Logger.getLogger(BaseRelationalQueryResultProvider.class.getName());
-        rb = java.util.ResourceBundle.getBundle(decodeString(2504, 22834));
+        log = Logger.getLogger(BaseRelationalQueryResultProvider.class.getName());
+        rb = ResourceBundle.getBundle(decodeString(2504, 22834));
         exportToWkb = OperatorExportToWkb.local();
         operatorExportToWkt = OperatorExportToWkt.local();
     }
 
     //Constructor for the base query result provider
-    public BaseRelationalQueryResultProvider(java.sql.Connection conn, java.lang.String serviceName, java.lang.String tableName, org.json.JSONObject fieldInfos, java.lang.String where, java.lang.String whereFromLayerDef, java.lang.String queryDefinition, java.lang.String userName, java.lang.String creatorFieldName, java.lang.String spatialRel, com.esri.core.geometry.Geometry geometryFromLayerDef, java.util.Map<java.lang.String, java.lang.Object> srids, final JSONArray lodInfos) {
+    public BaseRelationalQueryResultProvider(Connection conn, String serviceName, String tableName, JSONObject fieldInfos, String where, String whereFromLayerDef, String queryDefinition, String userName, String creatorFieldName, String spatialRel, Geometry geometryFromLayerDef, Map<String, Object> srids, final JSONArray lodInfos) {
 
          //set the database connection
         this.connection = conn;
@@ -181,10 +206,10 @@ public class BaseRelationalQueryResultProvider implements QueryResultProvider
     }
 
     // Builds the where clause used for the queries.
-    private java.lang.String buildWhereClause() {
+    private String buildWhereClause() {
 
          //string buffer to hold the where clause
-        java.lang.StringBuffer buffer = new java.lang.StringBuffer();
+        StringBuffer buffer = new StringBuffer();
 
          //flag that indicates an and/or is needed between clauses
         boolean needAndOr = false;
@@ -284,51 +309,51 @@ public class BaseRelationalQueryResultProvider implements QueryResultProvider
         }
 
          //get the string value of the where clause
-        java.lang.String whereClause = buffer.toString();
+        String whereClause = buffer.toString();
 
          //return either the where clause or null if the where clause is empty
         return whereClause.isEmpty() ? null : whereClause;
     }
 
     // Calculates the statistics used for univariate classifications.
-    @java.lang.Override
-    public com.esri.common.renderer.data.ClassificationStatistics classificationStatistics(com.esri.common.renderer.esriClassificationType classificationType, com.esri.common.renderer.esriNormalizationType normalizationType, java.lang.String normalizationField, java.lang.String classificationField) throws com.esri.common.renderer.RendererException {
+    @Override
+    public ClassificationStatistics classificationStatistics(esriClassificationType classificationType, esriNormalizationType normalizationType, String normalizationField, String classificationField) throws RendererException {
 
          //classification statistics that will be returned
-        com.esri.common.renderer.data.ClassificationStatistics classificationStatistics = null;
+        ClassificationStatistics classificationStatistics = null;
 
          //prepared statement to execute query
-        java.sql.PreparedStatement statement = null;
+        PreparedStatement statement = null;
 
          //result set from query
-        java.sql.ResultSet resultSet = null;
+        ResultSet resultSet = null;
 
          //java sql blob that represents the spatial filter geometry
-        java.sql.Blob blobSpatialFilterGeom = null;
+        Blob blobSpatialFilterGeom = null;
         try {
 
              //base query to be followed
-            java.lang.String baseQuery = null;
+            String baseQuery = null;
 
              //create the base sql query
             if (normalizationType.equals(esriNormalizationType.esriNormalizeByNothing)) {
-                baseQuery = java.text.MessageFormat.format(decodeString(2506, -8270), classificationField, this.tableName);
+                baseQuery = MessageFormat.format(decodeString(2506, -8270), classificationField, this.tableName);
             } else if (normalizationType.equals(esriNormalizationType.esriNormalizeByLog)) {
-                baseQuery = java.text.MessageFormat.format(decodeString(2498, 20150), classificationField, this.tableName);
+                baseQuery = MessageFormat.format(decodeString(2498, 20150), classificationField, this.tableName);
             } else if (normalizationType.equals(esriNormalizationType.esriNormalizeByField)) {
-                baseQuery = java.text.MessageFormat.format(decodeString(2539, 19281), classificationField, normalizationField, this.tableName);
+                baseQuery = MessageFormat.format(decodeString(2539, 19281), classificationField, normalizationField, this.tableName);
             } else if (normalizationType.equals(esriNormalizationType.esriNormalizeByPercentOfTotal)) {
-                baseQuery = java.text.MessageFormat.format(decodeString(2521, 14600), classificationField, normalizationField, this.tableName);
+                baseQuery = MessageFormat.format(decodeString(2521, 14600), classificationField, normalizationField, this.tableName);
             }
 
              //get the where clause after calling buildwhereclause
-            java.lang.String whereClause = this.buildWhereClause();
+            String whereClause = this.buildWhereClause();
 
              //if there is a where clause
             if (whereClause != null) {
 
                  //append the where clause to the query
-                baseQuery = java.text.MessageFormat.format(decodeString(2532, -11638), baseQuery, whereClause);
+                baseQuery = MessageFormat.format(decodeString(2532, -11638), baseQuery, whereClause);
             }
 
              //log the query
@@ -343,14 +368,14 @@ public class BaseRelationalQueryResultProvider implements QueryResultProvider
                 blobSpatialFilterGeom = this.bindBlob(this.connection, statement, 1, spatialFilterGeom);
                 if (this.srids != null) {
                     if (this.srids.get(decodeString(2511, 9686)) != null) {
-                        statement.setInt(2, (java.lang.Integer)this.srids.get(decodeString(2534, -31057)));
+                        statement.setInt(2, (Integer)this.srids.get(decodeString(2534, -31057)));
                     }
                 }
 
                  //if the logging level is set to finer, log the well-known text
-                if (log.isLoggable(java.util.logging.Level.FINER)) {
+                if (log.isLoggable(Level.FINER)) {
                 
-                    java.lang.String toWKTresult = operatorExportToWkt.execute(0, this.geometryFromLayerDef, null);
+                    String toWKTresult = operatorExportToWkt.execute(0, this.geometryFromLayerDef, null);
 
                      //log the well-known text
                     log.finer(this.serviceName + decodeString(2518, -7387) + toWKTresult.toString());
@@ -371,22 +396,22 @@ public class BaseRelationalQueryResultProvider implements QueryResultProvider
                 double sum = resultSet.getDouble(5);
 
                  //create the classification statistics to be returned
-                classificationStatistics = new com.esri.common.renderer.data.ClassificationStatistics(max, min, mean, stddev, sum);
+                classificationStatistics = new ClassificationStatistics(max, min, mean, stddev, sum);
             }
-        } catch (java.lang.Exception exception) {
-            throw new com.esri.common.renderer.RendererException(com.esri.common.renderer.RendererErrorCode.CLASSIFICATION_QUERY_ERROR, exception);
+        } catch (Exception exception) {
+            throw new RendererException(RendererErrorCode.CLASSIFICATION_QUERY_ERROR, exception);
         } finally {
             try {
                 if (blobSpatialFilterGeom != null) blobSpatialFilterGeom.free();
                 if (statement != null) statement.close();
-            } catch (java.sql.SQLException ignored) {}
+            } catch (SQLException ignored) {}
         }
         return classificationStatistics;
     }
 
     // Helper method to bind a blob used as a query parameter.
-    private java.sql.Blob bindBlob(java.sql.Connection connection, java.sql.PreparedStatement statement, int i, byte[] value) throws java.sql.SQLException {
-        java.sql.Blob blob = connection.createBlob();
+    private Blob bindBlob(Connection connection, PreparedStatement statement, int i, byte[] value) throws SQLException {
+        Blob blob = connection.createBlob();
         blob.setBytes(1L, value);
         statement.setBlob(i, blob);
         return blob;
@@ -394,61 +419,61 @@ public class BaseRelationalQueryResultProvider implements QueryResultProvider
 
     // Determines how many unique values exist for a specific field as well as how many times each
     // unique value occurs.
-    @java.lang.Override
-    public java.util.List<com.esri.common.renderer.data.ClassFreqRecord> classificationFrequency(com.esri.common.renderer.esriNormalizationType normalizationType, java.lang.String normalizationField, java.lang.String classificationField) throws com.esri.common.renderer.RendererException {
+    @Override
+    public List<ClassFreqRecord> classificationFrequency(esriNormalizationType normalizationType, String normalizationField, String classificationField) throws RendererException {
 
          //list of frequency records to be returned
-        java.util.List<com.esri.common.renderer.data.ClassFreqRecord> frequencies = new java.util.ArrayList<com.esri.common.renderer.data.ClassFreqRecord>();
+        List<ClassFreqRecord> frequencies = new ArrayList<ClassFreqRecord>();
 
          //prepared statement to execute query
-        java.sql.PreparedStatement statement = null;
+        PreparedStatement statement = null;
 
          //result set of query
-        java.sql.ResultSet resultSet = null;
+        ResultSet resultSet = null;
 
          //java sql blob that represents the spatial filter geometry
-        java.sql.Blob blobSpatialFilterGeom = null;
+        Blob blobSpatialFilterGeom = null;
         try {
 
              //create the base sql query
             StringBuffer baseQuery = new StringBuffer();
             if (normalizationType.equals(esriNormalizationType.esriNormalizeByNothing)) {
-                baseQuery.append(java.text.MessageFormat.format(decodeString(2536, -14995), classificationField, this.tableName));
+                baseQuery.append(MessageFormat.format(decodeString(2536, -14995), classificationField, this.tableName));
             } else if (normalizationType.equals(esriNormalizationType.esriNormalizeByLog)) {
-                baseQuery.append(java.text.MessageFormat.format(decodeString(2508, -28388), classificationField, this.tableName));
+                baseQuery.append(MessageFormat.format(decodeString(2508, -28388), classificationField, this.tableName));
             } else if (normalizationType.equals(esriNormalizationType.esriNormalizeByField)) {
-                baseQuery.append(java.text.MessageFormat.format(decodeString(2500, -24169), classificationField, normalizationField, this.tableName));
+                baseQuery.append(MessageFormat.format(decodeString(2500, -24169), classificationField, normalizationField, this.tableName));
             } else if (normalizationType.equals(esriNormalizationType.esriNormalizeByPercentOfTotal)) {
-                baseQuery.append(java.text.MessageFormat.format(decodeString(2507, -7410), classificationField, this.tableName));
+                baseQuery.append(MessageFormat.format(decodeString(2507, -7410), classificationField, this.tableName));
             }
 
              //select the unique values and their corresponding frequency
-            baseQuery.append(java.text.MessageFormat.format(decodeString(2526, -4918), classificationField));
+            baseQuery.append(MessageFormat.format(decodeString(2526, -4918), classificationField));
             if (normalizationType.equals(esriNormalizationType.esriNormalizeByField)) {
-                baseQuery.append(java.text.MessageFormat.format(decodeString(2543, 13040), normalizationField));
+                baseQuery.append(MessageFormat.format(decodeString(2543, 13040), normalizationField));
             }
 
              //get the where clause after calling buildwhereclause
-            java.lang.String whereClause = this.buildWhereClause();
+            String whereClause = this.buildWhereClause();
 
              //if there is a where clause
             if (whereClause != null) {
 
                  //append the where clause to the query
-                baseQuery.append(java.text.MessageFormat.format(decodeString(2525, -13991), whereClause));
+                baseQuery.append(MessageFormat.format(decodeString(2525, -13991), whereClause));
             }
 
              //add the group by operation
             if (normalizationType.equals(esriNormalizationType.esriNormalizeByNothing)) {
-                baseQuery.append(java.text.MessageFormat.format(decodeString(2537, 18630), classificationField));
+                baseQuery.append(MessageFormat.format(decodeString(2537, 18630), classificationField));
             } else if (normalizationType.equals(esriNormalizationType.esriNormalizeByLog)) {
-                baseQuery.append(java.text.MessageFormat.format(decodeString(2550, -8615), classificationField));
+                baseQuery.append(MessageFormat.format(decodeString(2550, -8615), classificationField));
             } else if (normalizationType.equals(esriNormalizationType.esriNormalizeByField)) {
-                baseQuery.append(java.text.MessageFormat.format(decodeString(2501, 23462), classificationField, normalizationField));
+                baseQuery.append(MessageFormat.format(decodeString(2501, 23462), classificationField, normalizationField));
             }
 
              //log the query
-            java.lang.String query = baseQuery.toString();
+            String query = baseQuery.toString();
             log.finer(query);
 
              //prepare the statement
@@ -460,14 +485,14 @@ public class BaseRelationalQueryResultProvider implements QueryResultProvider
                 blobSpatialFilterGeom = this.bindBlob(this.connection, statement, 1, spatialFilterGeom);
                 if (this.srids != null) {
                     if (this.srids.get(decodeString(2534, -31057)) != null) {
-                        statement.setInt(2, (java.lang.Integer)this.srids.get(decodeString(2534, -31057)));
+                        statement.setInt(2, (Integer)this.srids.get(decodeString(2534, -31057)));
                     }
                 }
 
                  //if the logging level is set to finer, log the well-known text
-                if (log.isLoggable(java.util.logging.Level.FINER)) {
+                if (log.isLoggable(Level.FINER)) {
                 
-                    java.lang.String toWKTresult = operatorExportToWkt.execute(0, this.geometryFromLayerDef, null);
+                    String toWKTresult = operatorExportToWkt.execute(0, this.geometryFromLayerDef, null);
 
                      //log the well-known text
                     log.finer(this.serviceName + decodeString(2519, -13434) + toWKTresult.toString());
@@ -481,84 +506,84 @@ public class BaseRelationalQueryResultProvider implements QueryResultProvider
             while (resultSet.next()) {
 
                  //create the frequency record object and set the corresponding value based on normalization type
-                com.esri.common.renderer.data.ClassFreqRecord freqRecord = null;
+                ClassFreqRecord freqRecord = null;
                 if (normalizationType == esriNormalizationType.esriNormalizeByPercentOfTotal) {
-                    java.lang.Double value = resultSet.getDouble(1);
-                    java.lang.Integer frequency = resultSet.getInt(2);
-                    java.lang.Double proportion = resultSet.getDouble(3);
-                    freqRecord = new com.esri.common.renderer.data.ClassFreqRecord(value, frequency, proportion);
+                    Double value = resultSet.getDouble(1);
+                    Integer frequency = resultSet.getInt(2);
+                    Double proportion = resultSet.getDouble(3);
+                    freqRecord = new ClassFreqRecord(value, frequency, proportion);
                 } else {
-                    java.lang.Double value = resultSet.getDouble(1);
-                    java.lang.Integer frequency = resultSet.getInt(2);
-                    java.lang.Double proportion = java.lang.Double.NaN;
-                    freqRecord = new com.esri.common.renderer.data.ClassFreqRecord(value, frequency, proportion);
+                    Double value = resultSet.getDouble(1);
+                    Integer frequency = resultSet.getInt(2);
+                    Double proportion = Double.NaN;
+                    freqRecord = new ClassFreqRecord(value, frequency, proportion);
                 }
 
                  //add the freq record to the list of freq records to be returned
                 frequencies.add(freqRecord);
             }
-        } catch (java.lang.Exception exception) {
-            throw new com.esri.common.renderer.RendererException(com.esri.common.renderer.RendererErrorCode.FEQUENCY_QUERY_ERROR, exception);
+        } catch (Exception exception) {
+            throw new RendererException(RendererErrorCode.FEQUENCY_QUERY_ERROR, exception);
         } finally {
             try {
                 if (blobSpatialFilterGeom != null) blobSpatialFilterGeom.free();
                 if (resultSet != null) resultSet.close();
                 if (statement != null) statement.close();
-            } catch (java.lang.Exception ignored) {}
+            } catch (Exception ignored) {}
         }
         return frequencies;
     }
 
     // Determines the unique values for specific fields and counts how many times each value occurs.
-    @java.lang.Override
-    public java.util.List<com.esri.common.renderer.data.ClassUniqueValRecord> classificationUniqueValues(java.lang.String[] uniqueValueFields) throws com.esri.common.renderer.RendererException {
+    @Override
+    public List<ClassUniqueValRecord> classificationUniqueValues(String[] uniqueValueFields) throws RendererException {
 
          //list of unique value records to be returned
-        java.util.List<com.esri.common.renderer.data.ClassUniqueValRecord> uniqueValues = new java.util.ArrayList<com.esri.common.renderer.data.ClassUniqueValRecord>();
+        List<ClassUniqueValRecord> uniqueValues = new ArrayList<ClassUniqueValRecord>();
 
          //prepared statement to executed query
-        java.sql.PreparedStatement statement = null;
+        PreparedStatement statement = null;
 
          //result set of query
-        java.sql.ResultSet resultSet = null;
+        ResultSet resultSet = null;
 
          //java sql blob that represents the spatial filter geometry
-        java.sql.Blob blobSpatialFilterGeom = null;
+        Blob blobSpatialFilterGeom = null;
         try {
 
              //use at most three of the unique value fields
-            int numVals = java.lang.Math.min(3, uniqueValueFields.length);
+            int numVals = Math.min(3, uniqueValueFields.length);
 
              //create string builder (a mutable character string) that will hold the query
-            java.lang.StringBuilder queryBuff = new java.lang.StringBuilder();
+            StringBuilder queryBuff = new StringBuilder();
 
              //create a comma separated list of the fields
-            java.lang.String infoFieldName = decodeString(2557, 24907) + uniqueValueFields[0];
+            String infoFieldName = decodeString(2557, 24907) + uniqueValueFields[0];
             for (int i = 1; i < uniqueValueFields.length; i++) {
-                infoFieldName = java.text.MessageFormat.format(decodeString(2548, -15275), infoFieldName, uniqueValueFields[i]);
+                infoFieldName = MessageFormat.format(decodeString(2548, -15275), infoFieldName, uniqueValueFields[i]);
             }
 
              //append the unique value and count of each unique value to the query
-            queryBuff.append(java.text.MessageFormat.format(decodeString(2516, 5468), infoFieldName, this.tableName));
+            queryBuff.append(MessageFormat.format(decodeString(2516, 5468), infoFieldName, this.tableName));
 
              //get the where clause after calling buildwhereclause
-            java.lang.String whereClause = this.buildWhereClause();
+            String whereClause = this.buildWhereClause();
 
              //if there is a where clause
             if (whereClause != null) {
 
                  //append the where clause to the query
-                queryBuff.append(java.text.MessageFormat.format(decodeString(2531, 28634), whereClause));
+                queryBuff.append(MessageFormat.format(decodeString(2531, 28634), whereClause));
             }
 
              //add the group by operation
-            queryBuff.append(java.text.MessageFormat.format(decodeString(2551, -9353), infoFieldName));
+            queryBuff.append(MessageFormat.format(decodeString(2551, -9353), infoFieldName));
 
              //order by value ascending
-            queryBuff.append(java.text.MessageFormat.format(decodeString(2554, 12331), infoFieldName));
+            queryBuff.append(MessageFormat.format(decodeString(2554, 12331), infoFieldName));
 
              //log the query
-            java.lang.String query = queryBuff.toString();
+            String query = queryBuff.toString();
             log.finer(query);
 
              //prepare the statement
@@ -570,14 +595,14 @@ public class BaseRelationalQueryResultProvider implements QueryResultProvider
                 blobSpatialFilterGeom = this.bindBlob(this.connection, statement, 1, spatialFilterGeom);
                 if (this.srids != null) {
                     if (this.srids.get(decodeString(2534, -31057)) != null) {
-                        statement.setInt(2, (java.lang.Integer)this.srids.get(decodeString(2534, -31057)));
+                        statement.setInt(2, (Integer)this.srids.get(decodeString(2534, -31057)));
                     }
                 }
 
                  //if the logging level is set to finer, log the well-known text
-                if (log.isLoggable(java.util.logging.Level.FINER)) {
+                if (log.isLoggable(Level.FINER)) {
                 
-                    java.lang.String toWKTresult = operatorExportToWkt.execute(0, this.geometryFromLayerDef, null);
+                    String toWKTresult = operatorExportToWkt.execute(0, this.geometryFromLayerDef, null);
 
                      //log the well-known text
                     log.finer(this.serviceName + decodeString(2519, -13434) + toWKTresult.toString());
@@ -591,101 +616,101 @@ public class BaseRelationalQueryResultProvider implements QueryResultProvider
             while (resultSet.next()) {
 
                  //array of values from the result set
-                java.lang.Object[] values = new java.lang.Object[numVals];
+                Object[] values = new Object[numVals];
 
                  //get the values from the result set
                 for (int i = 0; i < values.length; i++) {
                 
-                    values[i] = com.esri.sds.util.SQLUtil.getValue(resultSet, i + 1, this.fieldInfos.getJSONObject(uniqueValueFields[i]).getInt(decodeString(2552, -404)));
+                    values[i] = SQLUtil.getValue(resultSet, i + 1, this.fieldInfos.getJSONObject(uniqueValueFields[i]).getInt(decodeString(2552, -404)));
                 }
 
                  //get the frequency of the unique value
                 int frequency = resultSet.getInt(values.length + 1);
 
                  //create the unique value record with the unique values and their corresponding frequency
-                com.esri.common.renderer.data.ClassUniqueValRecord uniqueValRecord = new com.esri.common.renderer.data.ClassUniqueValRecord(frequency, values);
+                ClassUniqueValRecord uniqueValRecord = new ClassUniqueValRecord(frequency, values);
 
                  //add the unique value record to the list of unique value records to be returned
                 uniqueValues.add(uniqueValRecord);
             }
-        } catch (java.lang.Exception exception) {
-            throw new com.esri.common.renderer.RendererException(com.esri.common.renderer.RendererErrorCode.UNIQUE_VLAUE_QUERY_ERROR, exception);
+        } catch (Exception exception) {
+            throw new RendererException(RendererErrorCode.UNIQUE_VLAUE_QUERY_ERROR, exception);
         } finally {
             try {
                 if (blobSpatialFilterGeom != null) blobSpatialFilterGeom.free();
                 if (resultSet != null) resultSet.close();
                 if (statement != null) statement.close();
-            } catch (java.sql.SQLException ignored) {}
+            } catch (SQLException ignored) {}
         }
         return uniqueValues;
     }
 
     // Computes the Statistics of a given Field that are used for Unclassed LOD dependent rendering.
-    @java.lang.Override
-    public org.json.JSONArray classificationUnclassedLODValues(org.json.JSONObject lodInfoStatParams) throws com.esri.common.renderer.RendererException {
+    @Override
+    public JSONArray classificationUnclassedLODValues(JSONObject lodInfoStatParams) throws RendererException {
 
          //stats object holding all values to be retuned
-        org.json.JSONArray lodAllInfoStatValues = new org.json.JSONArray();
+        JSONArray lodAllInfoStatValues = new JSONArray();
 
          //prepared statement to executed query
-        java.sql.PreparedStatement statement = null;
+        PreparedStatement statement = null;
 
          //java sql blob that represents the spatial filter geometry
-        java.sql.Blob blobSpatialFilterGeom = null;
+        Blob blobSpatialFilterGeom = null;
         try {
 
              //allow only lod indexes from the lod infos presents in the paramater keys to be requested
-            java.lang.String[] keys = org.json.JSONObject.getNames(lodInfoStatParams);
-            java.util.Set<java.lang.String> incomingkeys = new java.util.HashSet<java.lang.String>(keys == null ? java.util.Collections.<java.lang.String>emptyList() : java.util.Arrays.asList(keys));
+            String[] keys = JSONObject.getNames(lodInfoStatParams);
+            Set<String> incomingkeys = new HashSet<String>(keys == null ? Collections.<String>emptyList() : Arrays.asList(keys));
 
              //go through every lod info
             for (int index = 0; this.lodInfos != null && index < this.lodInfos.length(); index++) {
-                if (keys != null && !incomingkeys.contains(java.lang.String.valueOf(index))) {
+                if (keys != null && !incomingkeys.contains(String.valueOf(index))) {
                     continue;
                 }
 
                  //get the lod in use
-                org.json.JSONObject lodInfo = this.lodInfos.getJSONObject(index);
-                java.lang.String lodType = lodInfo.getString(decodeString(2512, -12762));
+                JSONObject lodInfo = this.lodInfos.getJSONObject(index);
+                String lodType = lodInfo.getString(decodeString(2512, -12762));
 
                  //stats of every level of this lod
-                org.json.JSONArray lodInfoStatValues = new org.json.JSONArray();
-                org.json.JSONObject lodLevel = lodInfo.getJSONObject(decodeString(2530, 17830));
+                JSONArray lodInfoStatValues = new JSONArray();
+                JSONObject lodLevel = lodInfo.getJSONObject(decodeString(2530, 17830));
                 for (int lodLevelId = lodLevel.getInt(decodeString(2502, -29726)); lodLevelId <= lodLevel.getInt(decodeString(2497, -16426)); lodLevelId++) {
 
                      //generate the where clause if it exists
-                    java.lang.String whereClause = this.buildWhereClause();
-                    java.lang.String query = null;
+                    String whereClause = this.buildWhereClause();
+                    String query = null;
 
                      //get the jsonobject stats params for this lod index
-                    org.json.JSONObject lodindexParams = lodInfoStatParams.getJSONObject(java.lang.String.valueOf(index));
+                    JSONObject lodindexParams = lodInfoStatParams.getJSONObject(String.valueOf(index));
 
                      //build the query according to lod type
                     if (lodType.equals(decodeString(2503, 9680)) || lodType.equals(decodeString(2544, 16818))) {
                         if (lodType.equals(decodeString(2533, -9252))) {
                             if (whereClause == null) {
-                                query = java.text.MessageFormat.format(decodeString(2468, 9058), lodindexParams.getString(decodeString(2509, 3995)), lodindexParams.getString(decodeString(2542, 24477)), this.tableName, decodeString(2520, -30286), java.lang.Integer.valueOf(lodLevelId));
+                                query = MessageFormat.format(decodeString(2468, 9058), lodindexParams.getString(decodeString(2509, 3995)), lodindexParams.getString(decodeString(2542, 24477)), this.tableName, decodeString(2520, -30286), Integer.valueOf(lodLevelId));
                             } else {
-                                query = java.text.MessageFormat.format(decodeString(2527, 23304), lodindexParams.getString(decodeString(2505, -32511)), lodindexParams.getString(decodeString(2514, -11308)), this.tableName, whereClause, decodeString(2499, -3696), java.lang.Integer.valueOf(lodLevelId));
+                                query = MessageFormat.format(decodeString(2527, 23304), lodindexParams.getString(decodeString(2505, -32511)), lodindexParams.getString(decodeString(2514, -11308)), this.tableName, whereClause, decodeString(2499, -3696), Integer.valueOf(lodLevelId));
                             }
                         } else {
-                            java.lang.String lodSRID = decodeString(2513, 3439) + java.lang.String.valueOf(com.esri.sds.util.Util.getLodSrid(lodInfo));
+                            String lodSRID = decodeString(2513, 3439) + String.valueOf(Util.getLodSrid(lodInfo));
                             if (whereClause == null) {
-                                query = java.text.MessageFormat.format(decodeString(2510, -14841), lodindexParams.getString(decodeString(2505, -32511)), lodindexParams.getString(decodeString(2514, -11308)), this.tableName, lodSRID, java.lang.Integer.valueOf(lodLevelId));
+                                query = MessageFormat.format(decodeString(2510, -14841), lodindexParams.getString(decodeString(2505, -32511)), lodindexParams.getString(decodeString(2514, -11308)), this.tableName, lodSRID, Integer.valueOf(lodLevelId));
                             } else {
-                                query = java.text.MessageFormat.format(decodeString(2517, 14629), lodindexParams.getString(decodeString(2505, -32511)), lodindexParams.getString(decodeString(2514, -11308)), this.tableName, whereClause, lodSRID, java.lang.Integer.valueOf(lodLevelId));
+                                query = MessageFormat.format(decodeString(2517, 14629), lodindexParams.getString(decodeString(2505, -32511)), lodindexParams.getString(decodeString(2514, -11308)), this.tableName, whereClause, lodSRID, Integer.valueOf(lodLevelId));
                             }
                         }
                     } else if (lodType.equals(decodeString(2522, 15342)) || lodType.equals(decodeString(2524, -25702))) {
-                        java.lang.String sridPrefix = lodType.equals(decodeString(2547, 739)) ? decodeString(2515, -30756) : decodeString(2538, -1512);
-                        java.lang.String lodSRID = new java.lang.StringBuilder().append(sridPrefix).append(java.lang.String.valueOf(com.esri.sds.util.Util.getLodSrid(lodInfo))).toString();
+                        String sridPrefix = lodType.equals(decodeString(2547, 739)) ? decodeString(2515, -30756) : decodeString(2538, -1512);
+                        String lodSRID = new StringBuilder().append(sridPrefix).append(String.valueOf(Util.getLodSrid(lodInfo))).toString();
                         if (whereClause == null) {
-                            query = java.text.MessageFormat.format(decodeString(2559, 5926), lodindexParams.getString(decodeString(2505, -32511)), lodindexParams.getString(decodeString(2514, -11308)), ((java.lang.Integer) this.srids.get(decodeString(2534, -31057))).toString(), java.lang.Integer.valueOf(lodLevelId), lodSRID, this.tableName);
+                            query = MessageFormat.format(decodeString(2559, 5926), lodindexParams.getString(decodeString(2505, -32511)), lodindexParams.getString(decodeString(2514, -11308)), ((Integer) this.srids.get(decodeString(2534, -31057))).toString(), Integer.valueOf(lodLevelId), lodSRID, this.tableName);
                         } else {
-                            query = java.text.MessageFormat.format(decodeString(2469, 18756), lodindexParams.getString(decodeString(2505, -32511)), lodindexParams.getString(decodeString(2514, -11308)), ((java.lang.Integer) this.srids.get(decodeString(2534, -31057))).toString(), java.lang.Integer.valueOf(lodLevelId), lodSRID, this.tableName, whereClause);
+                            query = MessageFormat.format(decodeString(2469, 18756), lodindexParams.getString(decodeString(2505, -32511)), lodindexParams.getString(decodeString(2514, -11308)), ((Integer) this.srids.get(decodeString(2534, -31057))).toString(), Integer.valueOf(lodLevelId), lodSRID, this.tableName, whereClause);
                         }
                     } else {
-                        throw new com.esri.sds.util.JavaSDSException(com.esri.sds.util.SDSErrorCodes.UNKNOWN_LOD_TYPE.getCode(), rb.getString(decodeString(2558, -25588)), null);
+                        throw new JavaSDSException(SDSErrorCodes.UNKNOWN_LOD_TYPE.getCode(), rb.getString(decodeString(2558, -25588)), null);
                     }
 
                      //log the query
@@ -704,14 +729,14 @@ public class BaseRelationalQueryResultProvider implements QueryResultProvider
                         blobSpatialFilterGeom = this.bindBlob(this.connection, statement, 1, spatialFilterGeom);
                         if (this.srids != null) {
                             if (this.srids.get(decodeString(2534, -31057)) != null) {
-                                statement.setInt(2, (java.lang.Integer)this.srids.get(decodeString(2534, -31057)));
+                                statement.setInt(2, (Integer)this.srids.get(decodeString(2534, -31057)));
                             }
                         }
 
                          //if the logging level is set to finer, log the well-known text
-                        if (log.isLoggable(java.util.logging.Level.FINER)) {
+                        if (log.isLoggable(Level.FINER)) {
                         
-                            java.lang.String toWKTresult = operatorExportToWkt.execute(0, this.geometryFromLayerDef, null);
+                            String toWKTresult = operatorExportToWkt.execute(0, this.geometryFromLayerDef, null);
 
                              //log the well-known text
                             log.finer(this.serviceName + decodeString(2519, -13434) + toWKTresult.toString());
@@ -719,14 +744,14 @@ public class BaseRelationalQueryResultProvider implements QueryResultProvider
                     }
 
                      //execute the statement that will create the stats for this field
-                    java.sql.ResultSet resultSet = statement.executeQuery();
+                    ResultSet resultSet = statement.executeQuery();
 
                      //process the result
-                    org.json.JSONObject lodStatJSON=new org.json.JSONObject().put(decodeString(2470, -7845), org.json.JSONObject.NULL).put(decodeString(2555, -7243), org.json.JSONObject.NULL);
+                    JSONObject lodStatJSON=new JSONObject().put(decodeString(2470, -7845), JSONObject.NULL).put(decodeString(2555, -7243), JSONObject.NULL);
                     if (resultSet.next()) {
-                        java.lang.Double minVal = resultSet.getDouble(1);
-                        java.lang.Double maxVal = resultSet.getDouble(2);
-                        lodStatJSON = new org.json.JSONObject().put(decodeString(2528, 5483), minVal.isNaN() ? org.json.JSONObject.NULL : minVal).put(decodeString(2535, 25540), maxVal.isNaN() ? org.json.JSONObject.NULL : maxVal);
+                        Double minVal = resultSet.getDouble(1);
+                        Double maxVal = resultSet.getDouble(2);
+                        lodStatJSON = new JSONObject().put(decodeString(2528, 5483), minVal.isNaN() ? JSONObject.NULL : minVal).put(decodeString(2535, 25540), maxVal.isNaN() ? JSONObject.NULL : maxVal);
                     }
                     lodInfoStatValues.put(lodStatJSON);
                 }
@@ -734,13 +759,13 @@ public class BaseRelationalQueryResultProvider implements QueryResultProvider
                  //fill the array of values based on the lod order
                 lodAllInfoStatValues.put(lodInfoStatValues);
             }
-        } catch (java.lang.Exception exception) {
-            throw new com.esri.common.renderer.RendererException(com.esri.common.renderer.RendererErrorCode.UNIQUE_VLAUE_QUERY_ERROR, exception);
+        } catch (Exception exception) {
+            throw new RendererException(RendererErrorCode.UNIQUE_VLAUE_QUERY_ERROR, exception);
         } finally {
             try {
                 if (blobSpatialFilterGeom != null) blobSpatialFilterGeom.free();
                 if (statement != null) statement.close();
-            } catch (java.sql.SQLException ignored) {}
+            } catch (SQLException ignored) {}
         }
         return lodAllInfoStatValues;
     }
